@@ -200,7 +200,7 @@ public class BabyPuzzlesLesson extends Activity implements OnActivityFinishListe
     	m_data.addSounds(imageIndex, languageCode, rawResourceIndex);
     }
           
-    public void onDistroy() { 
+    public void onDestroy() { 
         super.onDestroy();
         RelativeLayout layout = (RelativeLayout)findViewById(R.id.question_layout);
 		MemoryManagement.unbindDrawables(layout, true);

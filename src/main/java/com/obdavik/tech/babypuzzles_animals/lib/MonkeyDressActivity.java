@@ -30,7 +30,7 @@ import com.obdavik.tech.general.utils.AnimationService;
 import com.obdavik.tech.general.utils.CExamAudioPlayer;
 import com.obdavik.tech.general.utils.DisplayService;
 import com.obdavik.tech.general.utils.FullPageAdListener;
-import com.obdavik.tech.general.utils.GeneralServices;
+import obdavik.smart.tech.baby.puzzles.services.GeneralServices;
 import com.obdavik.tech.general.utils.ImageService;
 import com.obdavik.tech.general.utils.MemoryManagement;
 import com.obdavik.tech.general.utils.OnActivityFinishListener;
@@ -172,7 +172,7 @@ public class MonkeyDressActivity implements FullPageAdListener{
 				// Needs addPanda to have filled m_partsPlaceHolders and m_hatGlobalTopMargin,
 				// which the 1000 ms delay after loadPage ensures.
 				Point pandaHatPoint = new Point(m_displayWidth/2-offset,m_hatGlobalTopMargin + hatView.getLayoutParams().height*3/4);
-				GeneralServices.addHelpPointer(m_activityMainLayout, buttonSize, shelfPoint, pandaHatPoint, 1500, 1000, 1);
+				new GeneralServices(m_context).AddHelpPointer(m_activityMainLayout, buttonSize, shelfPoint, pandaHatPoint, 1500, 1000, 1);
 			}
 		},1000);
 	}
@@ -569,6 +569,7 @@ public class MonkeyDressActivity implements FullPageAdListener{
 							listenerPlaceHolder.setBackgroundResource((Integer)m_currentDragImage.getTag(R.string.imageResIdKey));
 							listenerPlaceHolder.setTag(R.string.imageResIdKey, (Integer)m_currentDragImage.getTag(R.string.imageResIdKey));
 							m_applicationController.setDressPartRecentIndex(m_draggedImagePartType, (Integer)m_currentDragImage.getTag(R.string.imageIndexKey));
+							registerDressPartMatched(m_draggedImagePartType);
 						}else{
 							Log.i("","incorrect drop");
 							m_flurryLogger.logEvent("panda_activity", "shelf_image", "incorrect_drop");

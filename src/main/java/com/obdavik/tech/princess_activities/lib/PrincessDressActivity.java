@@ -25,7 +25,7 @@ import com.obdavik.tech.general.utils.AnimationService;
 import com.obdavik.tech.general.utils.CExamAudioPlayer;
 import com.obdavik.tech.general.utils.DisplayService;
 import com.obdavik.tech.general.utils.FullPageAdListener;
-import com.obdavik.tech.general.utils.GeneralServices;
+import obdavik.smart.tech.baby.puzzles.services.GeneralServices;
 import com.obdavik.tech.general.utils.ImageService;
 import com.obdavik.tech.general.utils.MemoryManagement;
 import com.obdavik.tech.general.utils.OnActivityFinishListener;
@@ -191,7 +191,7 @@ public class PrincessDressActivity {
 				Point dropPoint = new Point(m_displayWidth / 2 -  pointerOffset,
 						+ m_hatGlobalTopMargin + place.getLayoutParams().height * 3 / 4);
 				
-				GeneralServices.addHelpPointer(m_activityMainLayout, pointerWidth, 
+				new GeneralServices(m_context).AddHelpPointer(m_activityMainLayout, pointerWidth, 
 						startingPoint , dropPoint, 1500, 1000, 1);
 			}
 			}, 1000);

@@ -1,0 +1,77 @@
+package com.obdavik.tech.babypuzzles_animals.lib;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.obdavik.tech.babybuzzlesanimal.lib.R;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+/**
+ * The host's part, as a phone would do it: media the player knows, screenshots and a print of
+ * the views on the screen.
+ */
+public final class Host {
+
+	/** Registers every raw sound with the media shadow, with its real length read from the WAV. */
+	public static void registerSounds() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Field field : R.raw.class.getFields()) {
+			int id = field.getInt(null);
+			long length;
+			try (InputStream in = new BufferedInputStream(app.getResources().openRawResource(id));
+					AudioInputStream audio = AudioSystem.getAudioInputStream(in)) {
+				length = (long) (audio.getFrameLength() * 1000 / audio.getFormat().getFrameRate());
+			}
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id),
+					new ShadowMediaPlayer.MediaInfo((int) length, 0));
+		}
+	}
+
+	/** Prints the view tree: class, id, place on the screen and size. */
+	public static void printViews(String title, View root) {
+		System.out.println("== " + title);
+		printViews(root, "  ");
+	}
+
+	private static void printViews(View view, String indent) {
+		int[] place = new int[2];
+		view.getLocationOnScreen(place);
+		String id = view.getId() == View.NO_ID ? "" : " #" + view.getId();
+		System.out.println(indent + view.getClass().getSimpleName() + id + " at " + place[0] + "," + place[1]
+				+ " size " + view.getWidth() + "x" + view.getHeight()
+				+ (view.getVisibility() == View.VISIBLE ? "" : " hidden"));
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				printViews(group.getChildAt(i), indent + "  ");
+			}
+		}
+	}
+
+	/** Draws the view into target/NAME.png. */
+	public static File screenshot(String name, View root) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target", name + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screenshot: " + file.getPath());
+		return file;
+	}
+}
