@@ -3,6 +3,7 @@ package com.obdavik.tech.babypuzzles_animals.lib;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -39,6 +40,43 @@ public final class Host {
 			}
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + id),
 					new ShadowMediaPlayer.MediaInfo((int) length, 0));
+		}
+	}
+
+	/**
+	 * Forgets the app's shared instances, which static fields would keep from one test to the
+	 * next in a run, as a new process would.
+	 */
+	public static void reset() throws Exception {
+		set(Class.forName("obdavik.smart.tech.baby.puzzles.services.CApplicationController"), "m_instance", null);
+		set(Class.forName("obdavik.smart.tech.baby.puzzles.services.CApplicationController"), "s_questionsToLoadBeforeAd", 5);
+		set(Class.forName("com.obdavik.tech.general.utils.ApplicationUtils"), "s_instance", null);
+		set(Class.forName("com.obdavik.tech.general.utils.LanguageService"), "s_instance", null);
+		set(Class.forName("com.obdavik.tech.general.utils.CExamAudioPlayer"), "s_soundOn", true);
+		set(Class.forName("com.obdavik.tech.monetization.AdsMediator"), "s_instance", null);
+		set(Class.forName("com.obdavik.tech.billing.BillingDataSource"), "s_instance", null);
+		BabyPuzzlesLesson.s_sectionType = obdavik.smart.tech.baby.puzzles.services.ILesson.TSectionType.ANIMALS;
+	}
+
+	private static void set(Class<?> i_class, String i_field, Object i_value) throws Exception {
+		Field field = i_class.getDeclaredField(i_field);
+		field.setAccessible(true);
+		field.set(null, i_value);
+	}
+
+	/** A drag event as the system makes it: DragEvent has no public constructor. */
+	public static DragEvent dragEvent(int i_action, float i_x, float i_y, Object i_localState) {
+		return DragEvent.obtain(i_action, i_x, i_y, 0, 0, 0, i_localState, null, null, null, null, i_action == DragEvent.ACTION_DROP);
+	}
+
+	/**
+	 * Drops on i_target as the system would: ACTION_DROP to the view under the finger, then
+	 * ACTION_DRAG_ENDED to every view that listens.
+	 */
+	public static void drop(View i_target, Object i_localState, View... i_listeners) {
+		i_target.dispatchDragEvent(dragEvent(DragEvent.ACTION_DROP, i_target.getWidth() / 2f, i_target.getHeight() / 2f, i_localState));
+		for (View listener : i_listeners) {
+			listener.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_ENDED, 0, 0, i_localState));
 		}
 	}
 
