@@ -119,7 +119,7 @@ public class AppAdsProvider
 		// rand picks a position along the running sum of weights. With weights [300, 0, 500],
 		// values below 300 pick index 0 and 300 to 799 pick index 2. An entry with weight 0 never
 		// matches.
-		int rand = RandomService.rand(0, overallWeight);
+		int rand = RandomService.rand(0, Math.max(overallWeight - 1, 0));
 		Log.i("", "getAppAd: overallWeight = " + overallWeight + ", rand = " + rand);
 
 		RelativeLayout rl = new RelativeLayout(m_context);
