@@ -7,13 +7,8 @@ import android.app.Application;
 
 import com.obdavik.tech.general.utils.ActionResult;
 
-import java.util.HashSet;
-import java.util.Set;
-
 public class BillingDataSource {
 	private static BillingDataSource s_instance = null;
-	// Stays empty: no main code can add to it (a test may, by reflection).
-	private final Set<String> m_purchasedSkus = new HashSet<String>();
 
 	public static BillingDataSource getInstance(Application i_application, String[] i_inAppSkus, String[] i_subscriptionSkus, String[] i_autoConsumeSkus) {
 		if (s_instance == null) {
@@ -30,6 +25,6 @@ public class BillingDataSource {
 	}
 
 	public boolean isPurchased(String i_sku) {
-		return m_purchasedSkus.contains(i_sku);
+		return false;
 	}
 }
