@@ -1,8 +1,11 @@
 package com.obdavik.tech.babypuzzles_animals.lib;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -78,6 +82,32 @@ public final class Host {
 		for (View listener : i_listeners) {
 			listener.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_ENDED, 0, 0, i_localState));
 		}
+	}
+
+	/** Moves the clock on by i_ms and runs what falls due. */
+	public static void idle(long i_ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i_ms));
+	}
+
+	/** The drawable resource that the view shows as its background, 0 for none. */
+	public static int resource(View i_view) {
+		return i_view.getBackground() == null ? 0 : shadowOf(i_view.getBackground()).getCreatedFromResId();
+	}
+
+	/** The first view at or below i_root that shows i_res as its background, null when none does. */
+	public static View find(View i_root, int i_res) {
+		if (resource(i_root) == i_res) {
+			return i_root;
+		}
+		if (i_root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) i_root).getChildCount(); i++) {
+				View found = find(((ViewGroup) i_root).getChildAt(i), i_res);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Prints the view tree: class, id, place on the screen and size. */

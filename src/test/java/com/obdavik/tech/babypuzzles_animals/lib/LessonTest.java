@@ -6,14 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.MotionEvent;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -82,7 +79,7 @@ public class LessonTest {
 		Object first = picture.getTag();
 
 		shadow(lesson, false).performClick();
-		idle(100);
+		Host.idle(100);
 		assertTrue(m_played.contains(R.raw.incorrect_peeb));
 		assertEquals(View.VISIBLE, picture.getVisibility());
 		assertEquals(first, picture.getTag());
@@ -90,30 +87,30 @@ public class LessonTest {
 		ImageView right = shadow(lesson, true);
 		right.performClick();
 		assertTrue(filled(right));
-		idle(1500);
+		Host.idle(1500);
 		assertNotEquals(first, picture.getTag());
 		assertEquals(View.VISIBLE, picture.getVisibility());
 
 		// dragged: a wrong drop, then the right one
 		m_played.clear();
 		drag(lesson, shadow(lesson, false));
-		idle(100);
+		Host.idle(100);
 		assertEquals(Arrays.asList(R.raw.incorrect_peeb), m_played);
 		assertEquals(View.VISIBLE, picture.getVisibility());
 		right = shadow(lesson, true);
 		drag(lesson, right);
 		assertTrue(filled(right));
-		idle(1500);
+		Host.idle(1500);
 
 		CApplicationController controller = CApplicationController.instance(lesson);
 		assertEquals(0, controller.getPlayedQuestionsNumber());
 		right = shadow(lesson, true);
 		right.performClick();
-		idle(1500);
+		Host.idle(1500);
 		assertEquals(1, controller.getPlayedQuestionsNumber());
 		assertTrue(m_played.contains(R.raw.chime_flourish_01_01));
 		LinearLayout strip = strip(lesson);
-		idle(5000);
+		Host.idle(5000);
 		assertNotSame(strip, strip(lesson));
 		assertFalse(filled(shadow(lesson, true)));
 	}
@@ -124,14 +121,14 @@ public class LessonTest {
 		ImageView picture = picture(lesson);
 		m_played.clear();
 		drag(lesson, page(lesson));
-		idle(100);
+		Host.idle(100);
 		assertEquals(Arrays.asList(R.raw.incorrect_peeb), m_played);
 		assertEquals(View.VISIBLE, picture.getVisibility());
 
 		// let go where nothing takes it: only the end of the drag comes
 		m_played.clear();
 		drag(lesson, null);
-		idle(100);
+		Host.idle(100);
 		assertEquals(Arrays.asList(R.raw.incorrect_peeb), m_played);
 		assertEquals(View.VISIBLE, picture.getVisibility());
 	}
@@ -145,7 +142,7 @@ public class LessonTest {
 		assertTrue(album.isShowing());
 		assertTrue(m_played.contains(R.raw.applause));
 		album.dismiss();
-		idle(5000);
+		Host.idle(5000);
 
 		m_played.clear();
 		solve(lesson);
@@ -167,7 +164,7 @@ public class LessonTest {
 
 		m_played.clear();
 		lesson.playImageSounds(R.drawable.ani_2);
-		idle(5000);
+		Host.idle(5000);
 		assertEquals(Arrays.asList(R.raw.en_elephant, R.raw.elephant_sound), m_played);
 	}
 
@@ -176,7 +173,7 @@ public class LessonTest {
 		prefs().edit().putInt("correct_matches", 13).commit();
 		BabyPuzzlesLesson lesson = start();
 		shadow(lesson, true).performClick();
-		idle(100);
+		Host.idle(100);
 		CApplicationController controller = CApplicationController.instance(lesson);
 		TDressPart won = null;
 		for (TDressPart part : TDressPart.values()) {
@@ -185,9 +182,9 @@ public class LessonTest {
 			}
 		}
 		assertNotNull(won);
-		View gift = withBackground(lesson, MonkeyDressActivity.getPartImage(won, 2, lesson));
-		View icon = withBackground(lesson, R.drawable.dress_puzzles);
-		idle(2700);
+		View gift = Host.find(page(lesson), MonkeyDressActivity.getPartImage(won, 2, lesson));
+		View icon = Host.find(page(lesson), R.drawable.dress_puzzles);
+		Host.idle(2700);
 		float x = gift.getLeft() + gift.getTranslationX() + gift.getWidth() / 2f;
 		float y = gift.getTop() + gift.getTranslationY() + gift.getHeight() / 2f;
 		assertTrue(x > icon.getLeft() && x < icon.getRight() && y > icon.getTop() && y < icon.getBottom());
@@ -196,17 +193,17 @@ public class LessonTest {
 	@Test
 	public void theGiftsButtonOpensTheAlbumAndWinsNothing() {
 		BabyPuzzlesLesson lesson = start();
-		withBackground(lesson, R.drawable.stk_btn).performClick();
+		Host.find(page(lesson), R.drawable.stk_btn).performClick();
 		Dialog album = ShadowDialog.getLatestDialog();
 		assertTrue(album.isShowing());
-		idle(1000);
+		Host.idle(1000);
 		assertFalse(m_played.contains(R.raw.applause));
 	}
 
 	@Test
 	public void theBackButtonLeavesTheLesson() {
 		BabyPuzzlesLesson lesson = start();
-		withBackground(lesson, R.drawable.play_game_back).performClick();
+		Host.find(page(lesson), R.drawable.play_game_back).performClick();
 		assertTrue(lesson.isFinishing());
 	}
 
@@ -225,19 +222,15 @@ public class LessonTest {
 
 	private BabyPuzzlesLesson start() {
 		BabyPuzzlesLesson lesson = Robolectric.buildActivity(BabyPuzzlesLesson.class).setup().get();
-		idle(5000);
+		Host.idle(5000);
 		return lesson;
 	}
 
 	private void solve(Activity i_lesson) {
 		for (int i = 0; i < 3; i++) {
 			shadow(i_lesson, true).performClick();
-			idle(1500);
+			Host.idle(1500);
 		}
-	}
-
-	private static void idle(long i_ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i_ms));
 	}
 
 	private static SharedPreferences prefs() {
@@ -287,18 +280,7 @@ public class LessonTest {
 	}
 
 	private static boolean filled(ImageView i_shadow) {
-		return shadowOf(i_shadow.getBackground()).getCreatedFromResId() == (Integer) i_shadow.getTag();
-	}
-
-	private static View withBackground(Activity i_lesson, int i_res) {
-		ViewGroup page = page(i_lesson);
-		for (int i = 0; i < page.getChildCount(); i++) {
-			View view = page.getChildAt(i);
-			if (view.getBackground() != null && shadowOf(view.getBackground()).getCreatedFromResId() == i_res) {
-				return view;
-			}
-		}
-		throw new AssertionError("nothing shows " + i_res);
+		return Host.resource(i_shadow) == (Integer) i_shadow.getTag();
 	}
 
 	/** Touches the picture, which starts its drag, and drops it on i_target. */

@@ -95,7 +95,7 @@ public class LibraryTest {
 		shadowOf(m_menu.getPackageManager()).addPackage(ObdavikAppAddsPage.CARS_COLORING);
 		AppAdsProvider provider = provider();
 		for (int i = 0; i < 1000; i++) {
-			assertEquals(R.drawable.animals_color, res(((ViewGroup) provider.getAppAd()).getChildAt(0).getBackground()));
+			assertEquals(R.drawable.animals_color, Host.resource(((ViewGroup) provider.getAppAd()).getChildAt(0)));
 		}
 	}
 
@@ -131,8 +131,8 @@ public class LibraryTest {
 		ViewGroup page = page(dialog);
 		page.getChildAt(0).performClick();
 		assertEquals(2, m_controller.getNextSurpriseIndex());
-		assertEquals(drawable("kid_stk_2"), res(page.getChildAt(1).getBackground()));
-		assertEquals(drawable("ani_3"), res(page.getChildAt(2).getBackground()));
+		assertEquals(drawable("kid_stk_2"), Host.resource(page.getChildAt(1)));
+		assertEquals(drawable("ani_3"), Host.resource(page.getChildAt(2)));
 	}
 
 	/** Three apps of the ads page, one weight each. */

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -56,9 +54,9 @@ public class MenuTest {
 	public void startCountsLaunchThenOpensMenuAndFinishes() {
 		Activity splash = Robolectric.buildActivity(CSplashScreen.class).setup().get();
 		assertEquals(1, CApplicationController.instance(splash).getLaunchTimes());
-		idle(7900);
+		Host.idle(7900);
 		assertNull(shadowOf(splash).getNextStartedActivity());
-		idle(300);
+		Host.idle(300);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(BabyPuzzles.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
@@ -90,10 +88,10 @@ public class MenuTest {
 		View music = button(menu, R.drawable.music_on);
 		music.performClick();
 		assertFalse(ApplicationUtils.isMusicOn());
-		assertEquals(R.drawable.music_off, background(music));
+		assertEquals(R.drawable.music_off, Host.resource(music));
 		music.performClick();
 		assertTrue(ApplicationUtils.isMusicOn());
-		assertEquals(R.drawable.music_on, background(music));
+		assertEquals(R.drawable.music_on, Host.resource(music));
 	}
 
 	@Test
@@ -106,7 +104,7 @@ public class MenuTest {
 		sound.performClick();
 		assertEquals(1, players.size());
 		assertFalse(CExamAudioPlayer.isSoundOn());
-		assertEquals(R.drawable.sound_off, background(sound));
+		assertEquals(R.drawable.sound_off, Host.resource(sound));
 
 		players.clear();
 		button(menu, R.drawable.play).performClick();
@@ -114,7 +112,7 @@ public class MenuTest {
 
 		sound.performClick();
 		assertTrue(CExamAudioPlayer.isSoundOn());
-		assertEquals(R.drawable.sound_on, background(sound));
+		assertEquals(R.drawable.sound_on, Host.resource(sound));
 	}
 
 	@Test
@@ -150,7 +148,7 @@ public class MenuTest {
 		}
 
 		ShadowDialog.getLatestDialog().dismiss();
-		idle(1100);
+		Host.idle(1100);
 		moreApps.performClick();
 		for (ImageView app : apps(ShadowDialog.getLatestDialog())) {
 			assertFalse(shown.contains(icon(app)));
@@ -172,16 +170,8 @@ public class MenuTest {
 
 	private static BabyPuzzles menu() {
 		BabyPuzzles menu = Robolectric.buildActivity(BabyPuzzles.class).setup().get();
-		idle(100);
+		Host.idle(100);
 		return menu;
-	}
-
-	private static void idle(long i_ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i_ms));
-	}
-
-	private static int background(View i_view) {
-		return shadowOf(i_view.getBackground()).getCreatedFromResId();
 	}
 
 	private static int icon(ImageView i_view) {
@@ -190,14 +180,9 @@ public class MenuTest {
 
 	/** The main menu's control that shows i_background. */
 	private static View button(Activity i_menu, int i_background) {
-		ViewGroup layout = i_menu.findViewById(R.id.main_layout);
-		for (int i = 0; i < layout.getChildCount(); i++) {
-			View child = layout.getChildAt(i);
-			if (child.getBackground() != null && background(child) == i_background) {
-				return child;
-			}
-		}
-		throw new AssertionError("no button shows " + i_menu.getResources().getResourceEntryName(i_background));
+		View button = Host.find(i_menu.findViewById(R.id.main_layout), i_background);
+		assertNotNull("no button shows " + i_menu.getResources().getResourceEntryName(i_background), button);
+		return button;
 	}
 
 	/** The app icons on the apps page. */

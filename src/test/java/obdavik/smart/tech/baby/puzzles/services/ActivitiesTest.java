@@ -72,7 +72,7 @@ public class ActivitiesTest {
 		assertEquals(first, piece(ribbon, 0).getTag());
 
 		View shadow = place(room, piece(ribbon, 0));
-		assertEquals(first, resource(shadow));
+		assertEquals(first, Host.resource(shadow));
 		assertNotEquals(first, piece(ribbon, 0).getTag());
 
 		while (piece(ribbon, 0) != null) {
@@ -127,18 +127,18 @@ public class ActivitiesTest {
 		View shelfHat = shelf(dress, 0), hat = onMonkey(dress, 0);
 		touch(shelfHat);
 		Host.drop(hat, shelfHat);
-		assertEquals(R.drawable.hat_1, resource(hat));
+		assertEquals(R.drawable.hat_1, Host.resource(hat));
 		close(dress);
 
 		dress = openDress();
 		hat = onMonkey(dress, 0);
-		assertEquals(R.drawable.hat_1, resource(hat));
+		assertEquals(R.drawable.hat_1, Host.resource(hat));
 		touch(hat);
 		// off the monkey, as the page under the finger takes it
 		dress.dispatchDragEvent(Host.dragEvent(DragEvent.ACTION_DRAG_STARTED, 0, 0, hat));
 		Host.drop(dress, hat, dress);
 		close(dress);
-		assertEquals(0, resource(onMonkey(openDress(), 0)));
+		assertEquals(0, Host.resource(onMonkey(openDress(), 0)));
 	}
 
 	@Test
@@ -146,16 +146,16 @@ public class ActivitiesTest {
 		ViewGroup dress = openDress();
 		View shelfGlasses = shelf(dress, 1), glasses = onMonkey(dress, 1), hat = onMonkey(dress, 0);
 		for (int i = 1; i <= 3; i++) {
-			assertEquals(0, resource(glasses));
+			assertEquals(0, Host.resource(glasses));
 			touch(shelfGlasses);
 			Host.drop(hat, shelfGlasses);
 			// a copy falls from where it was dropped
-			assertEquals(R.drawable.glass_1, resource(dress.getChildAt(dress.getChildCount() - 1)));
-			assertEquals(0, resource(hat));
+			assertEquals(R.drawable.glass_1, Host.resource(dress.getChildAt(dress.getChildCount() - 1)));
+			assertEquals(0, Host.resource(hat));
 		}
-		assertEquals(R.drawable.glass_1, resource(glasses));
+		assertEquals(R.drawable.glass_1, Host.resource(glasses));
 		idle(1300);
-		assertEquals(0, resource(glasses));
+		assertEquals(0, Host.resource(glasses));
 
 		// once matched, the help no longer takes the worn part off
 		touch(shelfGlasses);
@@ -163,19 +163,19 @@ public class ActivitiesTest {
 		touch(shelfGlasses);
 		Host.drop(hat, shelfGlasses);
 		idle(1300);
-		assertEquals(R.drawable.glass_1, resource(glasses));
+		assertEquals(R.drawable.glass_1, Host.resource(glasses));
 	}
 
 	private ViewGroup openDress() {
 		idle(1100);
-		find(m_lesson.getWindow().getDecorView(), R.drawable.dress_puzzles).performClick();
+		Host.find(m_lesson.getWindow().getDecorView(), R.drawable.dress_puzzles).performClick();
 		idle(100);
 		return content(ShadowDialog.getLatestDialog());
 	}
 
 	private static void close(ViewGroup i_dress) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		find(i_dress, R.drawable.back).performClick();
+		Host.find(i_dress, R.drawable.back).performClick();
 		assertFalse(dialog.isShowing());
 	}
 
@@ -216,7 +216,7 @@ public class ActivitiesTest {
 	}
 
 	private ViewGroup openRoom() {
-		find(m_lesson.getWindow().getDecorView(), R.drawable.room_puzzles).performClick();
+		Host.find(m_lesson.getWindow().getDecorView(), R.drawable.room_puzzles).performClick();
 		idle(100);
 		return content(ShadowDialog.getLatestDialog());
 	}
@@ -251,30 +251,10 @@ public class ActivitiesTest {
 		i_view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
 	}
 
-	/** The drawable the view shows, 0 for none. */
-	private static int resource(View i_view) {
-		return i_view.getBackground() == null ? 0 : shadowOf(i_view.getBackground()).getCreatedFromResId();
-	}
-
 	/** Moves the clock a frame at a time, so that animations run as on a phone. */
 	private static void idle(long i_ms) {
 		for (long end = SystemClock.uptimeMillis() + i_ms; SystemClock.uptimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(16, end - SystemClock.uptimeMillis())));
 		}
-	}
-
-	private static View find(View i_root, int i_res) {
-		if (resource(i_root) == i_res) {
-			return i_root;
-		}
-		if (i_root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) i_root).getChildCount(); i++) {
-				View found = find(((ViewGroup) i_root).getChildAt(i), i_res);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
