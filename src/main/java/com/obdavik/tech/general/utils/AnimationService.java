@@ -29,14 +29,14 @@ public class AnimationService {
 	}
 
 	/**
-	 * Fades the view from i_from to i_to in i_duration, then i_repeatCount more times, back and
-	 * forth.
+	 * i_repeatCount fades of i_duration each, back and forth between i_from and i_to: the dress
+	 * help's 4 fades of 300 ms end as its image is cleared at 1200 ms.
 	 */
 	public static void fade(View i_view, float i_from, float i_to, long i_duration, int i_repeatCount, long i_startOffset) {
 		AlphaAnimation animation = new AlphaAnimation(i_from, i_to);
 		animation.setDuration(i_duration);
 		animation.setRepeatMode(Animation.REVERSE);
-		animation.setRepeatCount(i_repeatCount);
+		animation.setRepeatCount(i_repeatCount - 1);
 		animation.setStartOffset(i_startOffset);
 		i_view.startAnimation(animation);
 	}
