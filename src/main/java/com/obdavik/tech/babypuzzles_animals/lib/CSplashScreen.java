@@ -43,6 +43,7 @@ public class CSplashScreen extends Activity {
     private int m_obdavikLettersLayoutRight;
     private CApplicationController m_applicationController;
     private int m_showSalamuAlikumAdPercentage;
+    private final Handler m_handler = new Handler();
 
     @Override
     public void onCreate (Bundle savedInstanceState) {
@@ -92,7 +93,7 @@ public class CSplashScreen extends Activity {
         // Later delays build on the time the letter animation ends (4700 ms with six letters).
         m_showSplashFor = ShowObdavik(layout);
         
-        final Handler handler = new Handler();
+        final Handler handler = m_handler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -170,6 +171,13 @@ public class CSplashScreen extends Activity {
         ViewService.hideSystemUI(this);
     }
 
+    @Override
+    public void onDestroy(){
+        // A splash left early runs none of its delayed steps.
+        m_handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Adds the letters one by one, 700 ms apart, starting at 500 ms. Returns the time after the
      * last one (500 + 6*700 = 4700).
@@ -204,7 +212,7 @@ public class CSplashScreen extends Activity {
             final int index = i;
             final long from = showObdavikFor;
 
-            Handler h = new Handler();
+            Handler h = m_handler;
             h.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -226,11 +234,14 @@ public class CSplashScreen extends Activity {
 
     /**
      * Leaving the splash depends on this callback: closing the ad opens BabyPuzzles and finishes
-     * the splash.
+     * the splash, unless the user has already left it.
      */
     class SplashScreenAdListener implements FullPageAdListener {
         @Override
         public void onClose() {
+            if(isFinishing()) {
+                return;
+            }
             Intent i = new Intent(CSplashScreen.this, BabyPuzzles.class);
             startActivity(i);
             finish();

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -60,6 +61,16 @@ public class MenuTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(BabyPuzzles.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void splashLeftEarlyOpensNothingLater() {
+		ActivityController<CSplashScreen> splash = Robolectric.buildActivity(CSplashScreen.class).setup();
+		Host.idle(1000);
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		Host.idle(9000);
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test
