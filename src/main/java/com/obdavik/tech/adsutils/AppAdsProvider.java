@@ -146,6 +146,7 @@ public class AppAdsProvider
 		Log.i("", "getAppAd: app to show add for is " + m_lastProvidedAd.m_appName);
 		// add icon
 		Log.i("", "getAppAd; image width = "+m_addImageWidth + ", height = " + m_addImageHeight);
+		final AppAd appAd = m_lastProvidedAd;
 		ImageView adIcon = new ImageView(m_context);
 		adIcon.setBackgroundResource(m_lastProvidedAd.m_appAdIcon);
 		
@@ -155,19 +156,19 @@ public class AppAdsProvider
 		// other case only a long press does.
 		if (m_isFullVersion == false && m_services.shallShowObdavikAdOnClick() == true)
 		{
-			// The handler reads m_lastProvidedAd when tapped, not when built. After a later
-			// getAppAd call, an older view opens the newer pick.
+			// The handler keeps the app this view was built for, so after a later getAppAd call
+			// an older view still opens its own app.
 			adIcon.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
 				{
-					m_services.showAppAtMarket(m_lastProvidedAd.m_appPackageName);
-					m_services.setAppAdShow(m_lastProvidedAd.m_appName);
+					m_services.showAppAtMarket(appAd.m_appPackageName);
+					m_services.setAppAdShow(appAd.m_appName);
 					// Weights are recomputed right after marking the app shown, so the next
 					// getAppAd skips it.
 					updateAppsAdShowWeight();
-					m_analyticsLogger.logEvent("AdsProvider", "app", m_lastProvidedAd.m_appName);
+					m_analyticsLogger.logEvent("AdsProvider", "app", appAd.m_appName);
 				}
 			});
 		}
@@ -178,10 +179,10 @@ public class AppAdsProvider
 				@Override
 				public boolean onLongClick(View v)
 				{
-					m_services.showAppAtMarket(m_lastProvidedAd.m_appPackageName);
-					m_services.setAppAdShow(m_lastProvidedAd.m_appName);
+					m_services.showAppAtMarket(appAd.m_appPackageName);
+					m_services.setAppAdShow(appAd.m_appName);
 					updateAppsAdShowWeight();
-					m_analyticsLogger.logEvent("AdsProvider", "app", m_lastProvidedAd.m_appName);
+					m_analyticsLogger.logEvent("AdsProvider", "app", appAd.m_appName);
 					return true;
 				}
 				

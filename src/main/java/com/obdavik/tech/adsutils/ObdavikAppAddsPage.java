@@ -317,7 +317,7 @@ public class ObdavikAppAddsPage {
 		ViewGroup.LayoutParams relativeLayoutParams = new ViewGroup.LayoutParams(width, height);
 		ll.setBackgroundResource(GetIconsPageBG());
 		int title_width = GetIconsPageTitleWidth();
-		int title_left_margin = (m_displayWidth-title_width)/2;
+		int title_left_margin = (width-title_width)/2;
 		int title_top_margin = GetIconsPageTitleTopMargin();
 		ImageService.addImageWithWidthToLayout(R.drawable.all_apps_pop_up_title, title_width, ll, title_left_margin, title_top_margin, 0, 0, -1, null);
 

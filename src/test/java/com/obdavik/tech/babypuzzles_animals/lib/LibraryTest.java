@@ -102,8 +102,13 @@ public class LibraryTest {
 	@Test
 	public void appAdTapOrLongPressOpensItsListingAndMarksItShown() {
 		AppAdsProvider provider = provider();
-		// the ads edition takes a long press until 20 questions are played, then a tap
-		String pressed = listing(((ViewGroup) provider.getAppAd()).getChildAt(0), false);
+		View first = ((ViewGroup) provider.getAppAd()).getChildAt(0);
+		while (Host.resource(((ViewGroup) provider.getAppAd()).getChildAt(0)) == Host.resource(first)) {
+		}
+		// the ads edition takes a long press until 20 questions are played, then a tap; an older
+		// icon still opens its own app after a newer pick
+		String pressed = listing(first, false);
+		assertEquals(Host.resource(first), pressed.equals("dino_coloring") ? R.drawable.dino_colors : pressed.equals("cars_coloring") ? R.drawable.cars_color : R.drawable.animals_color);
 		for (int i = 0; i < 20; i++) {
 			m_controller.finishQuestion(ILesson.TSectionType.ANIMALS, 1, i, 3);
 		}
