@@ -134,6 +134,33 @@ public class LessonTest {
 	}
 
 	@Test
+	public void aLessonLeftWhileItWaitsGoesOnWhenBack() {
+		ActivityController<BabyPuzzlesLesson> controller = Robolectric.buildActivity(BabyPuzzlesLesson.class).setup();
+		BabyPuzzlesLesson lesson = controller.get();
+		// left before the shadows and the picture come in
+		controller.pause();
+		Host.idle(5000);
+		controller.resume();
+		Host.idle(5000);
+		ImageView right = shadow(lesson, true);
+		assertEquals(View.VISIBLE, right.getVisibility());
+
+		// left in the wait after a match
+		ImageView picture = picture(lesson);
+		Object first = picture.getTag();
+		right.performClick();
+		controller.pause();
+		Host.idle(1500);
+		controller.resume();
+		Host.idle(100);
+		assertNotEquals(first, picture.getTag());
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		right = shadow(lesson, true);
+		right.performClick();
+		assertTrue(filled(right));
+	}
+
+	@Test
 	public void afterAQuestionTheFourthWinsAStickerAndTheFifthStartsAMiniGame() {
 		played(3);
 		BabyPuzzlesLesson lesson = start();

@@ -73,6 +73,7 @@ public class QuestionPageData implements OnActivityFinishListener
 	private long					m_lastClickTime= 0;
 	private LanguageService			m_languageService;
 	public boolean					m_lessonIsActive;
+	private List<Runnable>			m_skippedWhilePaused;
 
 	private Integer					m_backThumbId;
 
@@ -102,6 +103,7 @@ public class QuestionPageData implements OnActivityFinishListener
 		m_completedQuestions = 0;
 		m_excludeImageIndexes = new ArrayList<Integer>();
 		m_lessonIsActive = true;
+		m_skippedWhilePaused = new ArrayList<Runnable>();
 		m_analyticsLogger = new AnalyticsLogger(m_context);
 	}
 
@@ -143,10 +145,14 @@ public class QuestionPageData implements OnActivityFinishListener
 			public void run()
 			{
 				// Compared with the question captured at posting time, so a runnable left from an
-				// earlier question, or one firing while paused, does nothing.
+				// earlier question does nothing. One firing while paused waits for resume.
 				if (currentQuestion == m_currentQuestion && m_lessonIsActive)
 				{
 					addImage(m_currentQuestion.m_shuffledImages[0]);
+				}
+				else if (currentQuestion == m_currentQuestion)
+				{
+					m_skippedWhilePaused.add(this);
 				}
 			}
 		}, delay);
@@ -480,6 +486,10 @@ public class QuestionPageData implements OnActivityFinishListener
 							}
 						});
 					}
+					else if (currentQuestion == m_currentQuestion)
+					{
+						m_skippedWhilePaused.add(this);
+					}
 				}
 			}, nDelay);
 		}
@@ -612,8 +622,10 @@ public class QuestionPageData implements OnActivityFinishListener
 				@Override
 				public void run()
 				{
+					// Paused: resume runs it, so the check ends and the lesson goes on.
 					if (!m_lessonIsActive)
 					{
+						m_skippedWhilePaused.add(this);
 						return;
 					}
 					// All three pictures are placed. A gift takes priority over a mini-activity
@@ -1038,7 +1050,8 @@ public class QuestionPageData implements OnActivityFinishListener
 	}
 
 	/**
-	 * Clearing m_lessonIsActive turns every pending delayed runnable in this class into a no-op.
+	 * Clearing m_lessonIsActive holds back the delayed runnables in this class that check it: those
+	 * that come due while paused are kept, and resume runs them.
 	 */
 	public void pause()
 	{
@@ -1057,6 +1070,12 @@ public class QuestionPageData implements OnActivityFinishListener
 			m_applicationController.turnMusicOn(false);
 		}
 		m_lessonIsActive = true;
+		// Run again in the order they came due, spaced as the shadows pop in.
+		for (int i = 0; i < m_skippedWhilePaused.size(); i++)
+		{
+			new Handler().postDelayed(m_skippedWhilePaused.get(i), i * getInBetweenShadowsDelay());
+		}
+		m_skippedWhilePaused.clear();
 	}
 
 	public void inserBanner(RelativeLayout root)
