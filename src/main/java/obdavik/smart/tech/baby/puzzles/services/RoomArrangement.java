@@ -261,6 +261,8 @@ public class RoomArrangement {
 		m_imageAreaWidth=GetImagesAreaWidth();
 		for (int i=0;i<m_roomData.m_images.length;i++)
 		{
+			// A fixed piece is already in its place on the room, so it gets no ribbon piece.
+			if (IsFixed(i+1)) continue;
 			Integer image=m_roomData.m_images[i];
 			int roomImageWidth=ImageService.getImageWidthOnBackground(m_context, image, m_roomData.m_bg, m_imageAreaWidth);
 			// A ribbon piece is never wider than it appears on the room, nor wider than 85% of the
@@ -295,7 +297,7 @@ public class RoomArrangement {
 
 				
 			});
-			m_ribonImages.add(i,ribonImage);
+			m_ribonImages.add(ribonImage);
 		}
 		
 	}

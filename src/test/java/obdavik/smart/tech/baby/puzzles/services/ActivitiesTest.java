@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Pair;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import android.view.ViewGroup;
 
 import com.obdavik.tech.babypuzzles_animals.lib.BabyPuzzlesLesson;
 import com.obdavik.tech.babypuzzles_animals.lib.Host;
+import com.obdavik.tech.general.utils.LanguageService;
 import com.obdavik.tech.baby.buzzles.services.R;
 
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The room, the monkey dress-up, the balloons, the face balloons and the rockets, opened from a
@@ -111,6 +114,24 @@ public class ActivitiesTest {
 		ribbon.getChildAt(3).performClick();
 		assertEquals(first, piece(ribbon, 0).getTag());
 		assertNull(piece(ribbon, 2));
+	}
+
+	@Test
+	public void roomFixedPlaceShowsItsPieceAndTheRoomClosesOnceTheOthersArePlaced() throws Exception {
+		LanguageService language = CApplicationController.instance(m_lesson).m_languageService;
+		RoomObjectsData data = new RoomObjectsData(R.drawable.animals1_bg, "anm1_", Arrays.asList(new Pair<>(57, 250), new Pair<>(592, 218), new Pair<>(752, 530)), new Integer[] {}, language);
+		data.SetFixed(new Integer[] {2});
+		new RoomArrangement(R.drawable.rooms_bg, R.drawable.home, data, new RoomRibonData(R.drawable.ribbon, R.drawable.ribbon_up, R.drawable.ribbon_down), m_lesson, language, m_lesson).Show();
+		idle(100);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ViewGroup room = content(dialog);
+		ViewGroup ribbon = (ViewGroup) room.getChildAt(1);
+		assertEquals((int) data.m_images[1], Host.resource(((ViewGroup) room.getChildAt(0)).getChildAt(1)));
+		assertNull(piece(ribbon, 2));
+		place(room, piece(ribbon, 0));
+		place(room, piece(ribbon, 0));
+		idle(3500);
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
