@@ -185,7 +185,7 @@ public class BalloonsPopActivity{
                     PropertyValuesHolder propertyWidth = PropertyValuesHolder.ofFloat("scaleX", 0.1f, 1f);
                     PropertyValuesHolder propertyHeight = PropertyValuesHolder.ofFloat("scaleY", 0.1f, 1f);
 
-                    ObjectAnimator.ofPropertyValuesHolder(ball, propertyWidth, propertyHeight).setDuration(isFast ? 100 : 200);
+                    ObjectAnimator.ofPropertyValuesHolder(ball, propertyWidth, propertyHeight).setDuration(isFast ? 100 : 200).start();
 
                     // Lifetime is about 4800 to 6000 ms, e.g. rand 90 gives 5400 ms. A fast
                     // balloon keeps 60 to 80% of that, e.g. 5400 * 7 / 10 = 3780 ms.
