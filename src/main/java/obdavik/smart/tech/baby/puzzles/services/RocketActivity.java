@@ -173,12 +173,18 @@ public class RocketActivity
 					animationSet.start();
 					rocketView.setOnClickListener(new View.OnClickListener()
 					{
+						private AnimatorSet m_fasterClimb;
+
 						@Override
 						public void onClick(View v)
 						{
-							// Cancel the climb first, or two animators would drive translationY at
-							// once.
+							// Cancel the climb first, and the faster climb of an earlier tap, or two
+							// animators would drive translationY at once.
 							animationSet.cancel();
+							if (m_fasterClimb != null)
+							{
+								m_fasterClimb.cancel();
+							}
 							m_examAudioPlayer.playRawAudioFile(getRocketSound());
 							Date clickDate = new Date();
 							long diffTime = clickDate.getTime() - playTime.getTime();
@@ -196,6 +202,7 @@ public class RocketActivity
 							AnimatorSet animationSet2 = new AnimatorSet();
 							animationSet2.play(objectAnimator);
 							animationSet2.start();
+							m_fasterClimb = animationSet2;
 						}
 					});
 					// Removal is scheduled for the full flight time regardless of taps, so a
