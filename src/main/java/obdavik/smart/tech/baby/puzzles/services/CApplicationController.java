@@ -974,7 +974,7 @@ public class CApplicationController {
 		
 		return m_context.getSharedPreferences(GAME_PREFERENCES, 0).getBoolean(
 				getTreeGiftSettingString(), 
-				true
+				false
 				);
 	}
 	
@@ -1073,8 +1073,10 @@ public class CApplicationController {
 	
 		SharedPreferences pref = m_context.getSharedPreferences(GAME_PREFERENCES, 0);
 		SharedPreferences.Editor editor = pref.edit();
-		int session_20_questions_solved = pref.getInt(getSession20QuestionsSettingString(), 0);
-		editor.putInt(getSession20QuestionsSettingString(), session_20_questions_solved + 1);
+		if (i_questionsNumber == 20) {
+			int session_20_questions_solved = pref.getInt(getSession20QuestionsSettingString(), 0);
+			editor.putInt(getSession20QuestionsSettingString(), session_20_questions_solved + 1);
+		}
 		editor.commit();
 		
 		String question_number = new Integer(i_questionsNumber).toString();
