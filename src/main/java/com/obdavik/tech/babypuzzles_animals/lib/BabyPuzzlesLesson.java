@@ -239,8 +239,8 @@ public class BabyPuzzlesLesson extends Activity implements OnActivityFinishListe
     public void onPause() {
     	super.onPause();    	    	
     	m_data.pause();
-    	// Clearing m_lessonIsActive makes pending delayed icon additions in loadQuestion do
-    	// nothing.
+    	// Clearing m_lessonIsActive holds back pending delayed icon additions in loadQuestion
+    	// until resume.
     	pauseLesson();    	
     }
     
@@ -265,13 +265,17 @@ public class BabyPuzzlesLesson extends Activity implements OnActivityFinishListe
 		{ 
 			public void run() 
 			{
-				// The number is captured when the runnable is posted. A pause, or a newer question
-				// loaded during the delay, makes this stale callback add nothing.
+				// The number is captured when the runnable is posted. A newer question loaded
+				// during the delay makes this stale callback add nothing; a pause holds it back
+				// until resume.
 				if(m_data.m_lessonIsActive && actualCurrentQuestionNumber == m_data.getCurrentQuestionNumber()) {
 					// don't add any question element in lesson that is inactive (i.e. stopped) or if it is not the same question.
 					m_data.addGiftsButton(R.drawable.stk_btn);
 					addDressingIcon();
 					addRoomIcon();
+				}
+				else if(actualCurrentQuestionNumber == m_data.getCurrentQuestionNumber()) {
+					m_data.m_skippedWhilePaused.add(this);
 				}
 			} 
 		}, 250 +  startTime);					

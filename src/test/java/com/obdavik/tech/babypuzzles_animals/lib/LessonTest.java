@@ -144,6 +144,7 @@ public class LessonTest {
 		Host.idle(5000);
 		ImageView right = shadow(lesson, true);
 		assertEquals(View.VISIBLE, right.getVisibility());
+		assertNotNull(Host.find(page(lesson), R.drawable.room_puzzles));
 
 		// left in the wait after a match
 		ImageView picture = picture(lesson);

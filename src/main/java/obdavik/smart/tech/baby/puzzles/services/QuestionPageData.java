@@ -73,7 +73,7 @@ public class QuestionPageData implements OnActivityFinishListener
 	private long					m_lastClickTime= 0;
 	private LanguageService			m_languageService;
 	public boolean					m_lessonIsActive;
-	private List<Runnable>			m_skippedWhilePaused;
+	public List<Runnable>			m_skippedWhilePaused;
 
 	private Integer					m_backThumbId;
 
