@@ -347,9 +347,11 @@ public class PrincessDressActivity {
 				leftMargin, topMargin, 0, 0, -1, null);
 		
 		// A recent index of 0 means nothing is worn, so the placeholder shows the part's default
-		// image; 0 there means none.
+		// image; 0 there means none. A worn part carries its resource tag, as after a correct drop.
 		if (partIndex == 0)
 			partPlaceHolder.setBackgroundResource(getPartDefaultImage(part));
+		else
+			partPlaceHolder.setTag(R.string.imageResIdKey, getPartImage(part, partIndex, m_context));
 		
 		partPlaceHolder.setOnTouchListener(new View.OnTouchListener() {
 			
@@ -510,9 +512,14 @@ public class PrincessDressActivity {
 		            	m_analyticsLogger.logEvent("panda_activity", "shelf_image", "change");
 		            	throwDraggedImage(event, shelfImage);
 		            	// Placeholders never carry an index tag, so a worn part thrown onto a
-		            	// shelf item does not advance that shelf.
+		            	// shelf item does not advance that shelf; it is removed instead.
 		            	if (m_currentDragImage.getTag(R.string.imageIndexKey) != null)
 		            	setShelfNextImage();
+		            	else
+		            	{
+		            		m_currentDragImage.setTag(R.string.imageResIdKey, 0);
+		            		setDressPartRecentIndex(m_draggedImagePartType, 0);
+		            	}
 		            	
 		                break;
 		            default:
@@ -614,10 +621,11 @@ public class PrincessDressActivity {
 		        }
 		        return true;
 		    }
-			// The dragged image is flashed on the correct placeholder, then its background is
-			// cleared after 1200 ms.
+			// The dragged image is flashed on the correct placeholder, then after 1200 ms the
+			// placeholder shows the part's default image again.
 			private void addPartHelp() {
 				final ImageView correctDrop = m_partsPlaceHolders.get(m_draggedImagePartType);
+				final Integer defaultImage = getPartDefaultImage(m_draggedImagePartType);
 				correctDrop.setBackgroundResource((Integer)m_currentDragImage.getTag(R.string.imageResIdKey));
 				correctDrop.setTag(R.string.imageResIdKey, 0);
 				AnimationService.fade(correctDrop, 0.f, 1.f, 300, 4, 0);
@@ -627,7 +635,7 @@ public class PrincessDressActivity {
 					
 					@Override
 					public void run() {
-						correctDrop.setBackgroundResource( 0);
+						correctDrop.setBackgroundResource(defaultImage);
 			
 					}
 					}, 1200);
@@ -645,8 +653,9 @@ public class PrincessDressActivity {
 			View containerPart) {
 		
 		// There is nothing to throw when no drag has started or the dragged view has no resource
-		// tag.
-		if (m_currentDragImage == null || m_currentDragImage.getTag(R.string.imageResIdKey) == null)
+		// tag, or the tag 0 of a placeholder that holds no part.
+		if (m_currentDragImage == null || m_currentDragImage.getTag(R.string.imageResIdKey) == null
+				|| (Integer)m_currentDragImage.getTag(R.string.imageResIdKey) == 0)
 			return;
 		
 		int [] location = {0 , 0};

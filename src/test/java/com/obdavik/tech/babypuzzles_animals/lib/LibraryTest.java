@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +88,26 @@ public class LibraryTest {
 		page.getChildAt(2).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals(1, finished[0]);
+
+		// reopened, the worn crown dropped back on itself stays; dropped on a shelf item it is
+		// taken off; the empty place dragged off throws nothing
+		new PrincessDressActivity(m_menu, () -> finished[0]++).StartActivity();
+		shadowOf(Looper.getMainLooper()).idle();
+		page = page(ShadowDialog.getLatestDialog());
+		crownPlace = ((ViewGroup) page.getChildAt(1)).getChildAt(5);
+		crownPlace.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Host.drop(crownPlace, crownPlace);
+		assertEquals(drawable("crn_1"), Host.resource(crownPlace));
+		assertEquals(1, new PrincessDressActivity(m_menu, null).getDressPartRecentIndex(PrincessDressActivity.TDressPart.CROWN));
+		View glasses = ((ViewGroup) ((ViewGroup) ((ViewGroup) page.getChildAt(0)).getChildAt(0)).getChildAt(1)).getChildAt(1);
+		crownPlace.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Host.drop(glasses, crownPlace);
+		assertEquals(0, new PrincessDressActivity(m_menu, null).getDressPartRecentIndex(PrincessDressActivity.TDressPart.CROWN));
+		int children = page.getChildCount();
+		crownPlace.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		page.dispatchDragEvent(Host.dragEvent(DragEvent.ACTION_DRAG_STARTED, 0, 0, crownPlace));
+		Host.drop(page, crownPlace, page);
+		assertEquals(children, page.getChildCount());
 	}
 
 	@Test
