@@ -340,8 +340,8 @@ public class MonkeyDressActivity implements FullPageAdListener{
 	}
 	/**
 	 * Centres the part and shows the last worn index; index 0 means nothing worn, so the image is
-	 * cleared. Touching a worn part drags it off, and the false flag sends its drop to the removal
-	 * branch.
+	 * cleared. Touching a worn part drags it off, and the false flag sends its drop to the branch
+	 * that keeps it when dropped on itself and removes it elsewhere.
 	 */
 	private void addPartImage(
 			final TDressPart partType,
@@ -363,6 +363,8 @@ public class MonkeyDressActivity implements FullPageAdListener{
 				null);
 		if(mostRecentIndex == 0){
 			partPlaceHolder.setBackgroundResource(0);
+		}else{
+			partPlaceHolder.setTag(R.string.imageResIdKey, getPartImage(partType,mostRecentIndex, m_context));
 		}
 
 		partPlaceHolder.setOnTouchListener(new View.OnTouchListener() {
@@ -528,8 +530,12 @@ public class MonkeyDressActivity implements FullPageAdListener{
 					
 					throwDraggedImage(event,droppingOnView);
 					
+					// A worn part, which has no index tag, is removed instead of advancing the shelf.
 					if(m_currentDragImage.getTag(R.string.imageIndexKey) != null){
 						setShelfNextImage();
+					}else{
+						m_currentDragImage.setTag(R.string.imageResIdKey, 0);
+						m_applicationController.setDressPartRecentIndex(m_draggedImagePartType, 0);
 					}
 					break;
 				default:
@@ -584,9 +590,9 @@ public class MonkeyDressActivity implements FullPageAdListener{
 						m_dragCorrectPlaceHolder = null;
 						setShelfNextImage();
 					}else{
-						// A worn part keeps its image when dropped on itself only if its resource
-						// tag was set this session. Placeholders built in addPartImage have no
-						// tag, so they fall through to removal.
+						// A worn part keeps its image when dropped on itself. Its resource tag is
+						// set by a correct drop or, for a part worn last time, by addPartImage; a
+						// placeholder empty from the start has none and falls through to removal.
 						if(listenerPlaceHolder == m_currentDragImage){
 							if(m_currentDragImage.getTag(R.string.imageResIdKey) != null){
 								Log.i("","part drop - leave");
@@ -646,10 +652,12 @@ public class MonkeyDressActivity implements FullPageAdListener{
 	 * (100,50) on a view at (300,200) with an 80x60 image gives a left of 360 and a top of 220.
 	 * The right and bottom margins fill the rest of the screen. Screen coordinates are used
 	 * directly as margins, which holds only while the full-page layout starts at the screen
-	 * origin. This does nothing when no drag has started or the dragged image has no resource tag.
+	 * origin. This does nothing when no drag has started or the dragged image has no resource tag,
+	 * or the tag 0 of a placeholder that holds no part.
 	 */
 	private void throwDraggedImage(DragEvent event, View droppingOnView) {
-		if(m_currentDragImage == null || m_currentDragImage.getTag(R.string.imageResIdKey) == null){
+		if(m_currentDragImage == null || m_currentDragImage.getTag(R.string.imageResIdKey) == null
+				|| (Integer)m_currentDragImage.getTag(R.string.imageResIdKey) == 0){
 			return;
 		}
 		int[] locationOnScreen = new int[]{0,0};

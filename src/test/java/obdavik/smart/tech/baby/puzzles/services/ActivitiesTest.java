@@ -154,12 +154,31 @@ public class ActivitiesTest {
 		dress = openDress();
 		hat = onMonkey(dress, 0);
 		assertEquals(R.drawable.hat_1, Host.resource(hat));
+		// worn from last time, dropped back on itself it stays
+		touch(hat);
+		Host.drop(hat, hat);
+		assertEquals(R.drawable.hat_1, Host.resource(hat));
 		touch(hat);
 		// off the monkey, as the page under the finger takes it
 		dress.dispatchDragEvent(Host.dragEvent(DragEvent.ACTION_DRAG_STARTED, 0, 0, hat));
 		Host.drop(dress, hat, dress);
+		// the empty place dragged off throws nothing
+		int children = dress.getChildCount();
+		touch(hat);
+		dress.dispatchDragEvent(Host.dragEvent(DragEvent.ACTION_DRAG_STARTED, 0, 0, hat));
+		Host.drop(dress, hat, dress);
+		assertEquals(children, dress.getChildCount());
 		close(dress);
-		assertEquals(0, Host.resource(onMonkey(openDress(), 0)));
+		dress = openDress();
+		hat = onMonkey(dress, 0);
+		assertEquals(0, Host.resource(hat));
+
+		// dropped on a shelf item, the worn hat is taken off too
+		touch(shelf(dress, 0));
+		Host.drop(hat, shelf(dress, 0));
+		touch(hat);
+		Host.drop(shelf(dress, 1), hat);
+		assertEquals(0, CApplicationController.instance(m_lesson).getDressPartRecentIndex(CApplicationController.TDressPart.HAT));
 	}
 
 	@Test
