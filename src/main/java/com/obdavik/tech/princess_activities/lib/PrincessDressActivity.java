@@ -594,9 +594,10 @@ public class PrincessDressActivity {
 		            	}
 		            	else
 		            	{
-		            		// check if leave the same part
+		            		// check if leave the same part; an empty place (tag 0) keeps its outline
 		            		if ((itemInside == m_currentDragImage)
-		            			&& m_currentDragImage.getTag(R.string.imageResIdKey) != null)
+		            			&& m_currentDragImage.getTag(R.string.imageResIdKey) != null
+		            			&& (Integer)m_currentDragImage.getTag(R.string.imageResIdKey) != 0)
 		            		{
 		            			Log.i("", "part drop - leave");
 		            			m_analyticsLogger.logEvent("panda_activity", "selected_part", "leave");

@@ -108,6 +108,13 @@ public class LibraryTest {
 		page.dispatchDragEvent(Host.dragEvent(DragEvent.ACTION_DRAG_STARTED, 0, 0, crownPlace));
 		Host.drop(page, crownPlace, page);
 		assertEquals(children, page.getChildCount());
+		// the empty shirt place tapped twice keeps its outline
+		View shirtPlace = Host.find(page.getChildAt(1), R.drawable.sht_11);
+		for (int i = 0; i < 2; i++) {
+			shirtPlace.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+			Host.drop(shirtPlace, shirtPlace);
+		}
+		assertEquals(R.drawable.sht_11, Host.resource(shirtPlace));
 	}
 
 	@Test
