@@ -178,7 +178,7 @@ public class MonkeyDressActivity implements FullPageAdListener{
 	}
 
 	/**
-	 * Must match the column height in addShelves, stored there as shelfWidth (530/768 of screen
+	 * Must match the column height in addShelves, stored there as shelfHeight (530/768 of screen
 	 * height).
 	 */
 	private int getShelvesHeigh() {
@@ -190,7 +190,7 @@ public class MonkeyDressActivity implements FullPageAdListener{
 	}
 
 	/**
-	 * Must match the column width in addShelves, stored there as shelfHeight (218/1280 of screen
+	 * Must match the column width in addShelves, stored there as shelfWidth (218/1280 of screen
 	 * width, 218 px at 1280).
 	 */
 	private int getShelfWidth() {
@@ -388,17 +388,17 @@ public class MonkeyDressActivity implements FullPageAdListener{
 
 	
 	private void addShelves(RelativeLayout mainLayout) {
-		int shelfHeight = 218*m_displayWidth/1280;
-		int sideMargin = shelfHeight/5;
-		int shelfWidth = 530*m_displayHeight/768;
+		int shelfWidth = 218*m_displayWidth/1280;
+		int sideMargin = shelfWidth/5;
+		int shelfHeight = 530*m_displayHeight/768;
 		
 		RelativeLayout shelvesLayout = new RelativeLayout(m_context);
-		LayoutParams shelfLP = new LayoutParams(m_displayWidth - sideMargin*2, shelfWidth);
+		LayoutParams shelfLP = new LayoutParams(m_displayWidth - sideMargin*2, shelfHeight);
 		shelfLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		mainLayout.addView(shelvesLayout, shelfLP);
 		
 		LinearLayout shelvesContainerLayoutt1 = new LinearLayout(m_context);
-		LayoutParams lp1 = new LayoutParams(shelfHeight, shelfWidth);
+		LayoutParams lp1 = new LayoutParams(shelfWidth, shelfHeight);
 		shelvesLayout.addView(shelvesContainerLayoutt1, lp1);
 		shelvesContainerLayoutt1.setOrientation(LinearLayout.VERTICAL);
 		
@@ -408,7 +408,7 @@ public class MonkeyDressActivity implements FullPageAdListener{
 		}
 
 		LinearLayout shelvesContainerLayout2 = new LinearLayout(m_context);
-		LayoutParams lp2 = new LayoutParams(shelfHeight, shelfWidth);
+		LayoutParams lp2 = new LayoutParams(shelfWidth, shelfHeight);
 		lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		shelvesLayout.addView(shelvesContainerLayout2, lp2);
 		shelvesContainerLayout2.setOrientation(LinearLayout.VERTICAL);
