@@ -450,7 +450,7 @@ public class MonkeyDressActivity implements FullPageAdListener{
 		int marginweight = 15;
 		// The part sits above the shelf board, raised a further 1/15 of its height; a 30 px board
 		// gives 32.
-		int partImageTopMargin = shelfImageHeight + shelfImageHeight/marginweight;
+		int partImageBottomMargin = shelfImageHeight + shelfImageHeight/marginweight;
 		
 		Integer partShelfImage = getPartImage(partType,1,m_context);
 		final ImageView shelftImage = ImageService.addImageWithWidthToLayout(partShelfImage,
@@ -459,7 +459,7 @@ public class MonkeyDressActivity implements FullPageAdListener{
 				(shelfWidth-partImageWidth)/2,
 				0,
 				0,
-				partImageTopMargin,
+				partImageBottomMargin,
 				RelativeLayout.ALIGN_PARENT_BOTTOM,
 				null);
 		// Drop handlers read the resource id and index from these tags.
@@ -709,10 +709,10 @@ public class MonkeyDressActivity implements FullPageAdListener{
 	 * unboxed.
 	 */
 	private void setShelfNextImage() {
-		int currentParentIndex = m_applicationController.getDressPartLatestIndex(m_draggedImagePartType);
+		int latestIndex = m_applicationController.getDressPartLatestIndex(m_draggedImagePartType);
 		int currentImageIndex = (Integer)m_currentDragImage.getTag(R.string.imageIndexKey);
 		int newIndex = 1;
-		if(currentImageIndex != currentParentIndex){
+		if(currentImageIndex != latestIndex){
 			newIndex = currentImageIndex + 1;
 		}
 		Integer newImage = getPartImage(m_draggedImagePartType, newIndex, m_context);
@@ -738,9 +738,9 @@ public class MonkeyDressActivity implements FullPageAdListener{
 		return latestIndex;
 	}
 
-	public static Integer getPartImage(TDressPart partType, int parentIndex, Context context) {
+	public static Integer getPartImage(TDressPart partType, int index, Context context) {
 		// For example, HAT with index 2 gives "hat_2".
-		String resName = getPrefix(partType)+Integer.toString(parentIndex);
+		String resName = getPrefix(partType)+Integer.toString(index);
 		return ImageService.getImageThumbId(context, resName);
 	}
 
@@ -769,23 +769,23 @@ public class MonkeyDressActivity implements FullPageAdListener{
 		return prefix;
 	}
 	
-	private int getPartWidth(TDressPart partType,int partWidth,int partHeight) {
+	private int getPartWidth(TDressPart partType,int shelfWidth,int partHeight) {
 		switch (partType) {
 		case GLASSES:
-			return partWidth*85/100;
+			return shelfWidth*85/100;
 		case SOCKS:
-			return partWidth*92/100;
+			return shelfWidth*92/100;
 		case HAT:
 		case SHIRT:
 			// HAT and SHIRT take hat_0's aspect at 85% of the free height above the board, capped
 			// at 80% of the shelf width.
 			int hatHeight = partHeight*85/100;
 			int probWidth = ImageService.getScalledWidth(m_context, R.drawable.hat_0,hatHeight);
-			return Math.min(probWidth, 8*partWidth/10);
+			return Math.min(probWidth, 8*shelfWidth/10);
 		case TIE:
-			return partWidth*60/100;
+			return shelfWidth*60/100;
 		case MUS:
-			return partWidth*60/100;
+			return shelfWidth*60/100;
 		default:
 				break;
 		}
@@ -854,14 +854,14 @@ public class MonkeyDressActivity implements FullPageAdListener{
 	 */
 
 	public void increaseDressPartIndex(TDressPart partType){
-		int parentIndex = getDressPartLatestIndex(partType);
+		int latestIndex = getDressPartLatestIndex(partType);
 		// The stored latest index never rises above 10.
-		if(parentIndex < 10){
+		if(latestIndex < 10){
 			SharedPreferences savedData = m_context.getSharedPreferences(MonkeyDressActivity.PREFERENCES,
 					Activity.MODE_PRIVATE);
 			SharedPreferences.Editor preferencesEditor = savedData.edit();
 			String partIndexSettingName = getDressPartLatestIndexSettingString(partType);
-			preferencesEditor.putInt(partIndexSettingName, parentIndex+1);
+			preferencesEditor.putInt(partIndexSettingName, latestIndex+1);
 			preferencesEditor.commit();
 		}
 	}
