@@ -301,14 +301,14 @@ public class MonkeyDressActivity implements FullPageAdListener{
 				null);
 
 		alpha = 145;
-		scalledShirtWidth = alpha*scalledPandaWidth/444;
-		addPartImage(TDressPart.TIE,scalledShirtWidth,bodyTopMargin,scalledPandaWidth,pandaLayout);
+		int scalledTieWidth = alpha*scalledPandaWidth/444;
+		addPartImage(TDressPart.TIE,scalledTieWidth,bodyTopMargin,scalledPandaWidth,pandaLayout);
 		
 		alpha = 200;
 		beta = 256;
 		int musTopMargin = headTopMargin + scalledPandaHeadHeight * alpha/beta;
 		// MUS reuses the tie width (145/444); it is placed 200/256 of the head height down.
-		addPartImage(TDressPart.MUS,scalledShirtWidth,musTopMargin,scalledPandaWidth,pandaLayout);
+		addPartImage(TDressPart.MUS,scalledTieWidth,musTopMargin,scalledPandaWidth,pandaLayout);
 
 		
 		alpha = 278;
