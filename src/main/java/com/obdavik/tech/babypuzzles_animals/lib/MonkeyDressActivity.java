@@ -573,7 +573,7 @@ public class MonkeyDressActivity implements FullPageAdListener{
 							playHappyMonkeySoundEffect();
 							m_flurryLogger.logEvent("panda_activity", "shelf_image", "correct_drop");
 							listenerPlaceHolder.setBackgroundResource((Integer)m_currentDragImage.getTag(R.string.imageResIdKey));
-							listenerPlaceHolder.setTag(R.string.imageResIdKey, (Integer)m_currentDragImage.getTag(R.string.imageResIdKey));
+							listenerPlaceHolder.setTag(R.string.imageResIdKey, m_currentDragImage.getTag(R.string.imageResIdKey));
 							m_applicationController.setDressPartRecentIndex(m_draggedImagePartType, (Integer)m_currentDragImage.getTag(R.string.imageIndexKey));
 							registerDressPartMatched(m_draggedImagePartType);
 						}else{
@@ -598,7 +598,7 @@ public class MonkeyDressActivity implements FullPageAdListener{
 								Log.i("","part drop - leave");
 								m_flurryLogger.logEvent("panda_activity", "selected_part", "leave");
 								listenerPlaceHolder.setBackgroundResource((Integer)m_currentDragImage.getTag(R.string.imageResIdKey));
-								listenerPlaceHolder.setTag(R.string.imageResIdKey, (Integer)m_currentDragImage.getTag(R.string.imageResIdKey));
+								listenerPlaceHolder.setTag(R.string.imageResIdKey, m_currentDragImage.getTag(R.string.imageResIdKey));
 								break;
 							}
 						}
