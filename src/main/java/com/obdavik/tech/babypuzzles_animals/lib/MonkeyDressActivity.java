@@ -723,11 +723,10 @@ public class MonkeyDressActivity implements FullPageAdListener{
 	private void setShelfCurrentImage() {
 		m_applicationController.getDressPartLatestIndex(m_draggedImagePartType);
 		Integer currentImageIndex = (Integer)m_currentDragImage.getTag(R.string.imageIndexKey);
-		int newIndex = currentImageIndex;
-		Integer newImage = getPartImage(m_draggedImagePartType, newIndex, m_context);
+		Integer newImage = getPartImage(m_draggedImagePartType, currentImageIndex, m_context);
 		m_currentDragImage.setBackgroundResource(newImage);
 		m_currentDragImage.setTag(R.string.imageResIdKey, newImage);
-		m_currentDragImage.setTag(R.string.imageIndexKey, newIndex);
+		m_currentDragImage.setTag(R.string.imageIndexKey, currentImageIndex);
 	}
 
 	private Integer getPartShelfImageIndex(TDressPart partType) {
