@@ -263,10 +263,10 @@ public class PrincessDressActivity {
 		
 		// add princess shoes place holder
 		int shoeWidth = princessWidth * 127 / 273 ;
-		// Used as a top margin, so the shoes sit on the bottom edge of the princess layout.
-		int shoeMarginButtom = 
+		// The shoes sit on the bottom edge of the princess layout.
+		int shoeTopMargin = 
 				fullHeight - ImageService.getScalledHeight(m_context, R.drawable.sho_0, shoeWidth);
-		addPartImage(TDressPart.SHOES, shoeWidth, shoeMarginButtom, 
+		addPartImage(TDressPart.SHOES, shoeWidth, shoeTopMargin, 
 				princessWidth, principessLayout);
 		
 		// trousers
@@ -313,14 +313,13 @@ public class PrincessDressActivity {
 	
 	
 	/**
-	 * Here image is the part width, and the part is centred. A width of 127 on a princess 273 wide
-	 * gives a left margin of 73.
+	 * The part is centred. A width of 127 on a princess 273 wide gives a left margin of 73.
 	 */
-	private void addPartImage(TDressPart part, int image , int topMargin, int princessWidth,
+	private void addPartImage(TDressPart part, int imageWidth , int topMargin, int princessWidth,
 			RelativeLayout principessLayout) {
 		
-		addPartImage(part, image , topMargin, princessWidth,
-				principessLayout, (princessWidth - image) / 2);
+		addPartImage(part, imageWidth , topMargin, princessWidth,
+				principessLayout, (princessWidth - imageWidth) / 2);
 	}
 	
 	private Integer getPartDefaultImage(TDressPart part)
@@ -442,12 +441,12 @@ public class PrincessDressActivity {
 		int partWidth = getPartWidth(partType, width, height - shelfImageHeight);
 		// Passed as the bottom margin, so the part rests above the shelf-board image, lifted by a
 		// further fifteenth of its height. For example, a board 30 px high gives 32.
-		int partMarginTop = shelfImageHeight + shelfImageHeight/15;
+		int partMarginBottom = shelfImageHeight + shelfImageHeight/15;
 		final int imageIndex = getPartShelfImageIndex(partType);
 		Integer imageResourceId = getPartImage(partType, imageIndex, m_context); 
 		final ImageView image = ImageService.addImageWithWidthToLayout(
 				imageResourceId, partWidth, 
-				shelf, (width - partWidth)/2, 0, 0, partMarginTop, RelativeLayout.ALIGN_PARENT_BOTTOM, null);
+				shelf, (width - partWidth)/2, 0, 0, partMarginBottom, RelativeLayout.ALIGN_PARENT_BOTTOM, null);
 		image.setTag(R.string.imageResIdKey, imageResourceId);
 		image.setTag(R.string.imageIndexKey, imageIndex);
 		
