@@ -73,7 +73,7 @@ public class PrincessDressActivity {
 	protected boolean m_isShelfImageDragged;
 	private CExamAudioPlayer m_examAudioPlayer;
 	private HashMap<TDressPart, ImageView> m_partsPlaceHolders;
-	private int m_hatGlobalTopMargin;
+	private int m_crownGlobalTopMargin;
 	private AnalyticsLogger m_analyticsLogger;
 	private HashMap<TDressPart, Integer> m_partsIncorrectDrops;
 	private int m_correctDrops = 0;
@@ -186,10 +186,10 @@ public class PrincessDressActivity {
 				
 				ImageView place = m_partsPlaceHolders.get(TDressPart.CROWN);
 				
-				// m_hatGlobalTopMargin is the crown's screen top, because the crown sits at y 0 of
+				// m_crownGlobalTopMargin is the crown's screen top, because the crown sits at y 0 of
 				// the princess layout.
 				Point dropPoint = new Point(m_displayWidth / 2 -  pointerOffset,
-						+ m_hatGlobalTopMargin + place.getLayoutParams().height * 3 / 4);
+						+ m_crownGlobalTopMargin + place.getLayoutParams().height * 3 / 4);
 				
 				new GeneralServices(m_context).AddHelpPointer(m_activityMainLayout, pointerWidth, 
 						startingPoint , dropPoint, 1500, 1000, 1);
@@ -296,7 +296,7 @@ public class PrincessDressActivity {
 				princessWidth, principessLayout);
 		
 		
-		m_hatGlobalTopMargin = principessTopMargin;
+		m_crownGlobalTopMargin = principessTopMargin;
 		
 		// glasses place holder
 		int glassWidth = princessWidth * 142 / 273;
