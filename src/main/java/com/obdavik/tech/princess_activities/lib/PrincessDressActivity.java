@@ -562,7 +562,7 @@ public class PrincessDressActivity {
 		            			m_analyticsLogger.logEvent("panda_activity", "shelf_image", "correct_drop");
 		            			// update part image to the correct drop
 		            			itemInside.setBackgroundResource((Integer)m_currentDragImage.getTag(R.string.imageResIdKey));
-		            			itemInside.setTag(R.string.imageResIdKey, (Integer)m_currentDragImage.getTag(R.string.imageResIdKey));
+		            			itemInside.setTag(R.string.imageResIdKey, m_currentDragImage.getTag(R.string.imageResIdKey));
 
 		            			setDressPartRecentIndex(m_draggedImagePartType, (Integer)m_currentDragImage.getTag(R.string.imageIndexKey));
 		            			
@@ -601,7 +601,7 @@ public class PrincessDressActivity {
 		            			Log.i("", "part drop - leave");
 		            			m_analyticsLogger.logEvent("panda_activity", "selected_part", "leave");
 		            			itemInside.setBackgroundResource((Integer)m_currentDragImage.getTag(R.string.imageResIdKey));
-		            			itemInside.setTag(R.string.imageResIdKey, (Integer)m_currentDragImage.getTag(R.string.imageResIdKey));
+		            			itemInside.setTag(R.string.imageResIdKey, m_currentDragImage.getTag(R.string.imageResIdKey));
 		            		}
 		            		else
 		            		{// remove part
