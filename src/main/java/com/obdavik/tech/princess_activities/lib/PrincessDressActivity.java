@@ -328,8 +328,7 @@ public class PrincessDressActivity {
 			return R.drawable.sht_11;
 		if (part == TDressPart.HAIR_WRAP)
 		{
-			Integer wrapResourceId = getPartImage(TDressPart.HAIR_WRAP, 0, m_context);
-			return wrapResourceId;
+			return getPartImage(TDressPart.HAIR_WRAP, 0, m_context);
 		}
 			
 		return 0;
