@@ -826,14 +826,14 @@ public class PrincessDressActivity {
 		if (currentIndex >= 10)
 			return;
 		
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putInt(getDressPartLatestIndexSettingString(partType), currentIndex + 1);
 		editor.commit();	
 	}
 	
 	public int getDressPartRecentIndex(TDressPart partType)
 	{
-		SharedPreferences sharedPref = m_context.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences sharedPref = m_context.getSharedPreferences(PREFERENCES, Activity.MODE_PRIVATE);
 		// The default of 0 means no part is worn.
 		return sharedPref.getInt(getDressPartRecentIndexSettingString(partType), 0);
 	}
@@ -845,7 +845,7 @@ public class PrincessDressActivity {
 	public void setDressPartRecentIndex(TDressPart partType, int index)
 	{
 		
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putInt(getDressPartRecentIndexSettingString(partType), index);
 		editor.commit();
 		
@@ -866,32 +866,32 @@ public class PrincessDressActivity {
 
 	public int getDressPartLatestIndex(TDressPart partType)
 	{
-		SharedPreferences sharedPref = m_context.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences sharedPref = m_context.getSharedPreferences(PREFERENCES, Activity.MODE_PRIVATE);
 		// The default of 1 unlocks the first item of every part on a fresh install.
 		return sharedPref.getInt(getDressPartLatestIndexSettingString(partType), 1);
 	}
 	
 	private void registerDressHelpNeeded(boolean isNeeded) {
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putBoolean(getDressHelpNeedSettingString(), isNeeded);
 		editor.commit();
 	}
 
 	private boolean isDressHelpNeeded() {
-		SharedPreferences sharedPref = m_context.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences sharedPref = m_context.getSharedPreferences(PREFERENCES, Activity.MODE_PRIVATE);
 		// Pointer help shows until some part has been matched once.
 		return sharedPref.getBoolean(getDressHelpNeedSettingString(), true);
 	}
 	
 	private void registerDressPartMatched(TDressPart partType) {
 		registerDressHelpNeeded(false); // don't need help anymore
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putBoolean(getDressPartMatchedSettingString(partType), true);
 		editor.commit();
 	}
 
 	private boolean isDressPartMatched(TDressPart partType) {
-		SharedPreferences sharedPref = m_context.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences sharedPref = m_context.getSharedPreferences(PREFERENCES, Activity.MODE_PRIVATE);
 		return sharedPref.getBoolean(getDressPartMatchedSettingString(partType), false);
 	}
 	
