@@ -147,8 +147,7 @@ public class BabyPuzzles extends Activity
 		}
 		// Spreads the free width over the gaps between buttons. At width 1280 with 5 buttons:
 		// (1280 - 500 - 30) / 4 = 187. With 4 buttons: (1280 - 400 - 30) / 3 = 283.
-		int inbetweenMargin = (m_displayWidth - getMenuButtonWidth() * numberOfButtons - getMenuSideMargin() * 2) / (numberOfButtons - 1);
-		return inbetweenMargin;
+		return (m_displayWidth - getMenuButtonWidth() * numberOfButtons - getMenuSideMargin() * 2) / (numberOfButtons - 1);
 	}
 
 	//=======================================================================//
@@ -512,7 +511,6 @@ public class BabyPuzzles extends Activity
 	private int getSectionIconDimensions()
 	{
 		// The icon fits three across and two rows down. At 1280 x 720 it is min(345, 288) = 288.
-		int dimenson = Math.min(m_displayWidth * 27 / 100, m_displayHeight * 40 / 100);
-		return dimenson;
+		return Math.min(m_displayWidth * 27 / 100, m_displayHeight * 40 / 100);
 	}
 }
