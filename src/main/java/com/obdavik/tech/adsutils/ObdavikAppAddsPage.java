@@ -243,15 +243,15 @@ public class ObdavikAppAddsPage {
 		int width = m_displayWidth*650/768;
 		int height = width * 900 / 600;
 		height = Math.min(height, m_displayHeight);
-		RelativeLayout ll = new RelativeLayout(adWorldApp.m_context);
+		RelativeLayout adLayout = new RelativeLayout(adWorldApp.m_context);
 		// Forced LTR so the ALIGN_PARENT_RIGHT exit button and the left margins stay put under
 		// right-to-left locales.
-		ll.setLayoutDirection(RelativeLayout.LAYOUT_DIRECTION_LTR);
+		adLayout.setLayoutDirection(RelativeLayout.LAYOUT_DIRECTION_LTR);
 		ViewGroup.LayoutParams relativeLayoutParams = new ViewGroup.LayoutParams(width, height);
-		ll.setBackgroundResource(adWorldApp.m_appAdIcon);
+		adLayout.setBackgroundResource(adWorldApp.m_appAdIcon);
 		// The exit width follows the grid page's sizing rule, not the popup's size.
 		int exit_width = GetIconsPageExitWidth();
-		ImageService.addImageWithWidthToLayout(R.drawable.exit, exit_width, ll, 0, 0, 0, 0, RelativeLayout.ALIGN_PARENT_RIGHT, null)
+		ImageService.addImageWithWidthToLayout(R.drawable.exit, exit_width, adLayout, 0, 0, 0, 0, RelativeLayout.ALIGN_PARENT_RIGHT, null)
 			.setOnClickListener(new View.OnClickListener() {
 	
 				@Override
@@ -260,7 +260,7 @@ public class ObdavikAppAddsPage {
 				}
 			});
 		// Any tap on the popup that the exit button does not handle opens the ad's listing.
-		ll.setOnClickListener(new OnClickListener() {
+		adLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -277,16 +277,16 @@ public class ObdavikAppAddsPage {
 		// margin is 1/40 of the popup width.
 		int left_margin = width / 40;
 		int top_margin = height - height_gp;
-		ImageService.addImageWithWidthToLayout(R.drawable.google_play_badge, width_gp, ll, left_margin, top_margin, 0, 0, -1, null);
+		ImageService.addImageWithWidthToLayout(R.drawable.google_play_badge, width_gp, adLayout, left_margin, top_margin, 0, 0, -1, null);
 
 		nagDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		// Transparent window background, so only the ad artwork shows, not the default dialog
 		// frame.
 		nagDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		nagDialog.addContentView(ll,relativeLayoutParams);
+		nagDialog.addContentView(adLayout,relativeLayoutParams);
 		ViewService.SafeShow(nagDialog);
 		// The fly-in animation starts after the dialog is shown.
-		ll.startAnimation(AnimationUtils.loadAnimation(adWorldApp.m_context, R.anim.flyin_from_top_with_overshoot));
+		adLayout.startAnimation(AnimationUtils.loadAnimation(adWorldApp.m_context, R.anim.flyin_from_top_with_overshoot));
 
 	}
 
@@ -312,17 +312,17 @@ public class ObdavikAppAddsPage {
 		// Tapping outside the page dismisses it; the exit button does the same.
 		nagDialog.setCanceledOnTouchOutside(true);
 		nagDialog.setContentView(viewID);
-		RelativeLayout ll = new RelativeLayout(context);
-		ll.setLayoutDirection(RelativeLayout.LAYOUT_DIRECTION_LTR);
+		RelativeLayout pageLayout = new RelativeLayout(context);
+		pageLayout.setLayoutDirection(RelativeLayout.LAYOUT_DIRECTION_LTR);
 		ViewGroup.LayoutParams relativeLayoutParams = new ViewGroup.LayoutParams(width, height);
-		ll.setBackgroundResource(GetIconsPageBG());
+		pageLayout.setBackgroundResource(GetIconsPageBG());
 		int title_width = GetIconsPageTitleWidth();
 		int title_left_margin = (width-title_width)/2;
 		int title_top_margin = GetIconsPageTitleTopMargin();
-		ImageService.addImageWithWidthToLayout(R.drawable.all_apps_pop_up_title, title_width, ll, title_left_margin, title_top_margin, 0, 0, -1, null);
+		ImageService.addImageWithWidthToLayout(R.drawable.all_apps_pop_up_title, title_width, pageLayout, title_left_margin, title_top_margin, 0, 0, -1, null);
 
 		int exit_width = GetIconsPageExitWidth();
-		ImageService.addImageWithWidthToLayout(R.drawable.exit, exit_width, ll, 0, title_top_margin, title_top_margin, 0, RelativeLayout.ALIGN_PARENT_RIGHT, null)
+		ImageService.addImageWithWidthToLayout(R.drawable.exit, exit_width, pageLayout, 0, title_top_margin, title_top_margin, 0, RelativeLayout.ALIGN_PARENT_RIGHT, null)
 			.setOnClickListener(new View.OnClickListener() {
 	
 				@Override
@@ -339,7 +339,7 @@ public class ObdavikAppAddsPage {
 		RelativeLayout rl = new RelativeLayout(context);
 		RelativeLayout.LayoutParams params_rl = new RelativeLayout.LayoutParams(width, height-top_margin);
 		params_rl.setMargins(0, top_margin, 0, 0);
-		ll.addView(rl,params_rl);
+		pageLayout.addView(rl,params_rl);
 		int noAppsPerLine = GetAppIconsPerLine();
 		int noLines = GetAppIconsLines();
 
@@ -354,9 +354,9 @@ public class ObdavikAppAddsPage {
 		int dim = minDim;
 		int margin_left = 0;
 		int margin_top = 0;
-		int wg = width * widthRelativePercent / 100;
-		int hg = (height-top_margin) * heightRelativePercent / 100;
-		LinearLayout prevLl = null;
+		int gridWidth = width * widthRelativePercent / 100;
+		int gridHeight = (height-top_margin) * heightRelativePercent / 100;
+		LinearLayout prevLineLayout = null;
 		// Takes the first perLine*lines ads after sorting, at most 18 (3x6 or 6x3). The list must
 		// hold at least that many, or subList throws. subList is a view, so the shuffle below also
 		// reorders the front of m_appAds.
@@ -366,26 +366,26 @@ public class ObdavikAppAddsPage {
 		Collections.shuffle(appsToShow, new Random(seed));
 		
 		for (int i = 0; i < noLines; i++) {
-			LinearLayout ll2 = new LinearLayout(context);
+			LinearLayout lineLayout = new LinearLayout(context);
 			// Each row needs an id so the next row can be placed BELOW it. Ids are 100, 101, ...
 			// per row.
 			int lid = i+100;
-			ll2.setId(lid);
+			lineLayout.setId(lid);
 
-			RelativeLayout.LayoutParams params_ll2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, hg/noLines);
+			RelativeLayout.LayoutParams params_lineLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, gridHeight/noLines);
 			// Splits the leftover width into perLine+1 equal gaps. Each icon takes one as its left
-			// margin and the row's right padding takes the last. Example: wg 693, dim 200, 3
+			// margin and the row's right padding takes the last. Example: gridWidth 693, dim 200, 3
 			// icons: (693-600)/4 = 23.
-			margin_left = (wg-noAppsPerLine*dim)/(1+noAppsPerLine);
-			ll2.setPadding(0, 0, margin_left, 0);
-			// Centres the icon vertically within its row height of hg/noLines.
-			margin_top = (hg/noLines-dim)/2;
+			margin_left = (gridWidth-noAppsPerLine*dim)/(1+noAppsPerLine);
+			lineLayout.setPadding(0, 0, margin_left, 0);
+			// Centres the icon vertically within its row height of gridHeight/noLines.
+			margin_top = (gridHeight/noLines-dim)/2;
 			for (int j = 0; j < noAppsPerLine; j++) {
 				final AppAd appAd = appsToShow.get(i*noAppsPerLine+j);
 				Integer appIc = appAd.m_appAdIcon;
 				RelativeLayout rlAddApp = new RelativeLayout(context);
-				LinearLayout.LayoutParams params_a = new LinearLayout.LayoutParams(dim, dim);
-				params_a.setMargins(margin_left, margin_top, 0, margin_top);
+				LinearLayout.LayoutParams params_rlAddApp = new LinearLayout.LayoutParams(dim, dim);
+				params_rlAddApp.setMargins(margin_left, margin_top, 0, margin_top);
 				ImageView iv = new ImageView(context);
 				iv.setImageResource(appIc);
 				iv.setOnClickListener(new OnClickListener() {
@@ -403,20 +403,20 @@ public class ObdavikAppAddsPage {
 				// and a 184x184 image.
 				int margins = 4*dim/100;
 				// The image is centred inside its cell container.
-				RelativeLayout.LayoutParams params_b = new RelativeLayout.LayoutParams(dim-margins*2, dim - margins*2);
-				params_b.addRule(RelativeLayout.CENTER_IN_PARENT);
-				rlAddApp.addView(iv,params_b);
-				ll2.addView(rlAddApp, params_a);
+				RelativeLayout.LayoutParams params_iv = new RelativeLayout.LayoutParams(dim-margins*2, dim - margins*2);
+				params_iv.addRule(RelativeLayout.CENTER_IN_PARENT);
+				rlAddApp.addView(iv,params_iv);
+				lineLayout.addView(rlAddApp, params_rlAddApp);
 			}
 			// The first row has no BELOW rule and sits at the top of rl; each later row stacks
 			// under the previous one.
-			if (prevLl != null) {
-				params_ll2.addRule(RelativeLayout.BELOW, prevLl.getId());
+			if (prevLineLayout != null) {
+				params_lineLayout.addRule(RelativeLayout.BELOW, prevLineLayout.getId());
 			}
 			// Rows are centred horizontally; their width wraps their icons plus padding.
-			params_ll2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			rl.addView(ll2,params_ll2);
-			prevLl = ll2;
+			params_lineLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			rl.addView(lineLayout,params_lineLayout);
+			prevLineLayout = lineLayout;
 		}
 
 
@@ -424,10 +424,10 @@ public class ObdavikAppAddsPage {
 		
 		nagDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		nagDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		nagDialog.addContentView(ll,relativeLayoutParams);
+		nagDialog.addContentView(pageLayout,relativeLayoutParams);
 		ViewService.SafeShow(nagDialog);
 		// The grow animation starts after the dialog is shown.
-		ll.startAnimation(AnimationUtils.loadAnimation(context, R.anim.grow_from_center_with_bounce));
+		pageLayout.startAnimation(AnimationUtils.loadAnimation(context, R.anim.grow_from_center_with_bounce));
 
 	}
 
