@@ -349,9 +349,8 @@ public class ObdavikAppAddsPage {
 		// Square cell size: the smaller of the per-column share of 96% of the page width and the
 		// per-row share of 95% of the area height, so the grid fits both ways. Example: width 722,
 		// 3 per line: 722*96/100 = 693, then /3 = 231.
-		int minDim = Math.min(width * widthRelativePercent / 100/ noAppsPerLine, (
+		int dim = Math.min(width * widthRelativePercent / 100/ noAppsPerLine, (
 				height-top_margin) * heightRelativePercent / 100 / noLines);
-		int dim = minDim;
 		int margin_left = 0;
 		int margin_top = 0;
 		int gridWidth = width * widthRelativePercent / 100;
@@ -434,8 +433,7 @@ public class ObdavikAppAddsPage {
 	private int GetIconsAreaTopMargin(int height) {
 		// The icon area starts below the title, with the title's top margin repeated as a gap
 		// under it.
-		int ret = GetIconsPageTitleTopMargin()*2+GetIconsPageTitleHeight();
-		return ret;
+		return GetIconsPageTitleTopMargin()*2+GetIconsPageTitleHeight();
 	}
 
 	private int GetIconsPageTitleTopMargin() {
@@ -507,39 +505,32 @@ public class ObdavikAppAddsPage {
 	}
 
 	public String GetConnectDotsAd() {
-		String adName = ILEARN_DOTS_FREE;
-		return adName;
+		return ILEARN_DOTS_FREE;
 	}
 	
 	public String GetKdgAd() {
-		String adName = KDG;
-		return adName;
+		return KDG;
 	}
 
 	public String GetOwisAd() {
-		String adName = OWISS_ADS;
-		return adName;
+		return OWISS_ADS;
 	}
 
 	public String GetPre1Ad() {
-		String adName = PRE1;
-		return adName;
+		return PRE1;
 	}
 
 	
 	public String GetPre2Ad() {
-		String adName = PRE2;
-		return adName;
+		return PRE2;
 	}
 	
 	public String GetPre3Ad() {
-		String adName = PRE3;
-		return adName;
+		return PRE3;
 	}
 	
 	public String GetUniAd() {
-		String adName = KIDSUNI;
-		return adName;
+		return KIDSUNI;
 	}
 	
 }
