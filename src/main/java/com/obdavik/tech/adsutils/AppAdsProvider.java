@@ -97,7 +97,7 @@ public class AppAdsProvider
     }
 	
 	//=======================================================================//
-	private boolean allUpdsWereShown()
+	private boolean allAdsWereShown()
     {
 	    for (Pair<AppAd, Integer> app : m_originalAppAdd)
 		{
@@ -150,8 +150,8 @@ public class AppAdsProvider
 		ImageView adIcon = new ImageView(m_context);
 		adIcon.setBackgroundResource(m_lastProvidedAd.m_appAdIcon);
 		
-		RelativeLayout.LayoutParams rullArts = new RelativeLayout.LayoutParams(m_addImageWidth, m_addImageHeight);
-		adIcon.setLayoutParams(rullArts);
+		RelativeLayout.LayoutParams adIconParams = new RelativeLayout.LayoutParams(m_addImageWidth, m_addImageHeight);
+		adIcon.setLayoutParams(adIconParams);
 		// In the free version, when the service allows it, a single tap opens the store. In every
 		// other case only a long press does.
 		if (m_isFullVersion == false && m_services.shallShowObdavikAdOnClick() == true)
