@@ -179,10 +179,10 @@ public class FaceBalloonsPopActivity {
                     // The tag carries the image id so the click handler can find the pop frame.
                     ball.setTag(balThumbId);
                     balloonWasCleared[balNumber] = false;
-                    // The flight runs from ToY, 20% of the height below its place, to fromY, 110%
+                    // The flight runs from fromY, 20% of the height below its place, to toY, 110%
                     // above it. For example, height 1920 gives 384 to -2112.
-                    int ToY = (m_displayHeight * 2) / 10;
-                    int fromY = (- m_displayHeight) * 11 / 10;
+                    int fromY = (m_displayHeight * 2) / 10;
+                    int toY = (- m_displayHeight) * 11 / 10;
                     boolean isFast = isSprintballoon();
                     PropertyValuesHolder propertyWidth = PropertyValuesHolder.ofFloat("scaleX", 0.1f, 1f);
                     PropertyValuesHolder propertyHeight = PropertyValuesHolder.ofFloat("scaleY", 0.1f, 1f);
@@ -196,11 +196,11 @@ public class FaceBalloonsPopActivity {
                         balTtl = balTtl * RandomService.rand(6, 8) / 10;
                     }
 
-                    final ObjectAnimator animation = ObjectAnimator.ofFloat(ball, "translationY", ToY, fromY);
+                    final ObjectAnimator animation = ObjectAnimator.ofFloat(ball, "translationY", fromY, toY);
                     animation.setDuration(balTtl);
-                    final AnimatorSet animation2 = new AnimatorSet();
-                    animation2.play(animation);
-                    animation2.start();
+                    final AnimatorSet animationSet = new AnimatorSet();
+                    animationSet.play(animation);
+                    animationSet.start();
 
                     ball.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -208,7 +208,7 @@ public class FaceBalloonsPopActivity {
                             m_examAudioPlayer.playRawAudioFile(R.raw.balloon_pop);
                             // The flight stops first so the pop frame shows where the balloon was
                             // hit.
-                            animation2.cancel();
+                            animationSet.cancel();
                             Integer[] frames = m_balloonAnimations.get((Integer) view.getTag());
                             final AnimationDrawable balAnimation = new AnimationDrawable();
                             long delay = 0;
