@@ -161,7 +161,6 @@ public class BalloonsPopActivity{
             // whole balloon on screen.
             int imgWidth = m_displayWidth * 10 / 70;
             int marginLeft = RandomService.rand(0, m_displayWidth - imgWidth);
-            final int balWidth = imgWidth;
             final Integer balThumbId = m_balloons[i];
             if(i != 0){
                 tempTime += RandomService.rand(1,4) * 150;
@@ -172,7 +171,7 @@ public class BalloonsPopActivity{
             ballonHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    final View ball = ImageService.addImageWithWidthToLayout(balThumbId, balWidth, balloonLayout, marginLeft, 0, 0, 0, RelativeLayout.ALIGN_PARENT_BOTTOM, null);
+                    final View ball = ImageService.addImageWithWidthToLayout(balThumbId, imgWidth, balloonLayout, marginLeft, 0, 0, 0, RelativeLayout.ALIGN_PARENT_BOTTOM, null);
                     // The tag carries the image id so the click handler can find this balloon's
                     // pop frames.
                     ball.setTag(balThumbId);
@@ -225,25 +224,23 @@ public class BalloonsPopActivity{
                             balloonWasCleared[balNumber] = true;
                             final long delay2 = delay;
 
-                            final View view2 = view;
                             new Handler().postDelayed(new Runnable() {
 
                                 public void run() {
                                     balAnimation.stop();
-                                    MemoryManagement.removeView(view2);
+                                    MemoryManagement.removeView(view);
                                 }
                             }, delay2);
                         }
                     });
 
-                    final View b = ball;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The extra 100 ms lets the flight finish first. Popped balloons are
                             // skipped because they were already removed.
                             if(!balloonWasCleared[balNumber])
-                                MemoryManagement.removeView(b);
+                                MemoryManagement.removeView(ball);
                         }
                     }, balTtl + 100);
                 }
