@@ -164,7 +164,6 @@ public class FaceBalloonsPopActivity {
             // balloon fully on screen.
             int imgWidth = m_displayWidth * 10 / 60;
             int marginLeft = RandomService.rand(0, m_displayWidth - imgWidth);
-            final int balWidth = imgWidth;
             final Integer balThumbId = m_balloons[i];
             if(i != 0){
                 tempTime += RandomService.rand(1,4) * 150;
@@ -175,7 +174,7 @@ public class FaceBalloonsPopActivity {
             ballonHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    final View ball = ImageService.addImageWithWidthToLayout(balThumbId, balWidth, balloonLayout, marginLeft, 0, 0, 0, RelativeLayout.ALIGN_PARENT_BOTTOM, null);
+                    final View ball = ImageService.addImageWithWidthToLayout(balThumbId, imgWidth, balloonLayout, marginLeft, 0, 0, 0, RelativeLayout.ALIGN_PARENT_BOTTOM, null);
                     // The tag carries the image id so the click handler can find the pop frame.
                     ball.setTag(balThumbId);
                     balloonWasCleared[balNumber] = false;
@@ -225,25 +224,23 @@ public class FaceBalloonsPopActivity {
                             balloonWasCleared[balNumber] = true;
                             final long delay2 = delay;
 
-                            final View view2 = view;
                             new Handler().postDelayed(new Runnable() {
 
                                 public void run() {
                                     balAnimation.stop();
-                                    MemoryManagement.removeView(view2);
+                                    MemoryManagement.removeView(view);
                                 }
                             }, delay2);
                         }
                     });
 
-                    final View b = ball;
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The extra 100 ms lets the flight finish first. Popped balloons were
                             // already removed.
                             if(!balloonWasCleared[balNumber])
-                                MemoryManagement.removeView(b);
+                                MemoryManagement.removeView(ball);
                         }
                     }, balTtl + 100);
                 }
