@@ -208,7 +208,7 @@ public class FaceBalloonsPopActivity {
                             // The flight stops first so the pop frame shows where the balloon was
                             // hit.
                             animationSet.cancel();
-                            Integer[] frames = m_balloonAnimations.get((Integer) view.getTag());
+                            Integer[] frames = m_balloonAnimations.get(view.getTag());
                             final AnimationDrawable balAnimation = new AnimationDrawable();
                             long delay = 0;
                             final int frameDuration = 100;
