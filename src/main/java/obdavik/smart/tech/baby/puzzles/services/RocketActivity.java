@@ -129,7 +129,7 @@ public class RocketActivity
 
         	// The width left after one rocket is split into 15 steps. The left margin is a whole
         	// number of steps, so an index up to 15 keeps the rocket on screen.
-        	int width = (int) (m_displayWidth - rocketWidth) / 15;
+        	int width = (m_displayWidth - rocketWidth) / 15;
         	int index = RandomService.rand(1 , 15);
     		int margin = index * width;
         	
