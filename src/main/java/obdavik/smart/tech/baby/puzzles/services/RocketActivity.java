@@ -125,32 +125,29 @@ public class RocketActivity
         	// Rocket width is 170 px on a 1280 px-wide layout, scaled to the screen. For example,
         	// a 1920 px screen gives 255 px.
         	int rocketWidth = 170 * m_displayWidth / 1280;
-    		int height = ImageService.getScalledHeight(m_context, R.drawable.red_1, rocketWidth);
+    		int rocketHeight = ImageService.getScalledHeight(m_context, R.drawable.red_1, rocketWidth);
 
         	// The width left after one rocket is split into 15 steps. The left margin is a whole
         	// number of steps, so an index up to 15 keeps the rocket on screen.
         	int width = (m_displayWidth - rocketWidth) / 15;
         	int index = RandomService.rand(1 , 15);
-    		int margin = index * width;
+    		int leftMargin = index * width;
         	
     		final Integer rocketThumbId = m_rockets[i];
-    		final int leftMargin = margin;
     		// Launch times add up: the first rocket goes at 300 ms, with the applause, and each
     		// later one a random multiple of 150 ms after the previous.
     		if(i != 0)
     			time += RandomService.rand(1, 4) * 150;
-    		final int rocketWidthPermanent = rocketWidth;
     		
     		Handler handler2 = new Handler();
-    		final int rocketHeightPermanent = height;
     		handler2.postDelayed(new Runnable()
 	        {              
 	            @Override
 	            public void run()
 	            {
 	            	View rocketView = ImageService.addImageWithWidthToLayout(R.drawable.red_1, 
-	            			rocketWidthPermanent, layout, leftMargin, m_displayHeight, 
-	            			0, -rocketHeightPermanent, -1, 
+	            			rocketWidth, layout, leftMargin, m_displayHeight, 
+	            			0, -rocketHeight, -1, 
 	            			null);
 	            	
 	            	// red_1 only sizes and places the view. The real look is the shuffled
@@ -161,7 +158,7 @@ public class RocketActivity
 		            animation.start();
 		        	// The climb covers the screen height plus three rocket heights, so the rocket
 		        	// ends fully above the top.
-		        	final int y =  -(m_displayHeight + (rocketHeightPermanent * 3));
+		        	final int y =  -(m_displayHeight + (rocketHeight * 3));
 					// The flight takes 80 to 100 percent of 6000 ms. For example, 90 gives 5400
 					// ms.
 					long duration = RandomService.rand(80, 100) * 6000L / 100L;
