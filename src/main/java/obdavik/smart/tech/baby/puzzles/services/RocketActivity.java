@@ -63,9 +63,9 @@ public class RocketActivity
 		m_examAudioPlayer = m_applicationController.m_examAudioPlayer;
 	}
 
-	private Integer image(String imageId)
+	private Integer image(String imageName)
 	{
-		return ImageService.getImageThumbId(m_context, imageId);
+		return ImageService.getImageThumbId(m_context, imageName);
 	}
 
 	public void StartActivity()
@@ -139,8 +139,8 @@ public class RocketActivity
     		if(i != 0)
     			time += RandomService.rand(1, 4) * 150;
     		
-    		Handler handler2 = new Handler();
-    		handler2.postDelayed(new Runnable()
+    		Handler launchHandler = new Handler();
+    		launchHandler.postDelayed(new Runnable()
 	        {              
 	            @Override
 	            public void run()
@@ -196,10 +196,10 @@ public class RocketActivity
 							ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(v, "translationY", -(m_displayHeight - loc[1] - v.getHeight() / 6)
 									, y);
 							objectAnimator.setDuration(endDuration);
-							AnimatorSet animationSet2 = new AnimatorSet();
-							animationSet2.play(objectAnimator);
-							animationSet2.start();
-							m_fasterClimb = animationSet2;
+							AnimatorSet fasterClimb = new AnimatorSet();
+							fasterClimb.play(objectAnimator);
+							fasterClimb.start();
+							m_fasterClimb = fasterClimb;
 						}
 					});
 					// Removal is scheduled for the full flight time regardless of taps, so a
