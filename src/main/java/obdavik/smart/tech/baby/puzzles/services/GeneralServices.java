@@ -54,11 +54,11 @@ public class GeneralServices
 		m_obdavikAdsPage = new ObdavikAppAddsPage(m_context, false);
 	}
 	
-	public void AddRemoveAdsButton(RelativeLayout layout, Integer thumbId, int percentageToDisplayWidth, 
-			int heightToWidthScale, int maxFactor, int xFactor, int yFactor, int layoutDirection, View relativeView)
+	public void AddRemoveAdsButton(RelativeLayout layout, Integer thumbId, int width, 
+			int left, int top, int right, int bottom, int rule, View relativeView)
 	{
 		View noAddsButton = ImageService.addImageWithWidthToLayout(thumbId, 
-				percentageToDisplayWidth, layout, heightToWidthScale,  maxFactor, xFactor, yFactor, layoutDirection, relativeView);
+				width, layout, left,  top, right, bottom, rule, relativeView);
 		noAddsButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -70,11 +70,11 @@ public class GeneralServices
 	}
 	
 	public void AddRateUsButton(RelativeLayout layout, Integer thumbId, 
-			int percentageToDisplayWidth, int heightToWidthScale, int maxFactor)
+			int width, int left, int top)
 	{
 		View rateUsbutton = ImageService.
-				addImageWithWidthToLayout(thumbId, percentageToDisplayWidth, 
-						layout, heightToWidthScale, maxFactor, 0, 0, -1, null);
+				addImageWithWidthToLayout(thumbId, width, 
+						layout, left, top, 0, 0, -1, null);
 		rateUsbutton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -87,12 +87,12 @@ public class GeneralServices
 	}
 	
 	public void AddMusicButton(RelativeLayout layout, Integer musicOnThumb, 
-				Integer musicOffThumb, int percentageToDisplayWidth, int heightToWidthScale, int maxFactor)
+				Integer musicOffThumb, int width, int left, int top)
 	{
 		View musicButton = ImageService.
 				addImageWithWidthToLayout(m_applicationController.isMusicEnabled()? 
-						musicOnThumb : musicOffThumb, percentageToDisplayWidth, 
-						layout, heightToWidthScale, maxFactor, 0, 0, -1, null);
+						musicOnThumb : musicOffThumb, width, 
+						layout, left, top, 0, 0, -1, null);
 		musicButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -124,15 +124,15 @@ public class GeneralServices
 		});
 	}
 	
-	public void AddSurpriseButton(RelativeLayout layout, Integer surpriseThumb, int percentageToDisplayWidth, 
-			int heightToWidthScale, int maxFactor, int xFactor, int yFactor, int layoutDirection, View relativeView,
+	public void AddSurpriseButton(RelativeLayout layout, Integer surpriseThumb, int width, 
+			int left, int top, int right, int bottom, int rule, View relativeView,
 			final Integer fullPageBg, final Integer prisesPageBg, final Integer prisesContainerThumbId,
 			final String prisePrefix, final String priseShadowPrefix, final Integer layoutId, final Integer contentViewId
 	)
 	{
 		View surpriseButton =	ImageService.addImageWithWidthToLayout(surpriseThumb, 
-				percentageToDisplayWidth , layout, heightToWidthScale, maxFactor, 
-				xFactor, yFactor, layoutDirection, relativeView);
+				width , layout, left, top, 
+				right, bottom, rule, relativeView);
 		surpriseButton.setOnClickListener(new KidsFriendlyClickListener(new Callable<Void>()
 		{
 			@Override
@@ -168,11 +168,11 @@ public class GeneralServices
 
 	
 	public ImageView AddMoreAppsButton(RelativeLayout layout,
-			final int layoutId, int heightToWidthScale,
-			int xFactor, int yFactor)
+			final int layoutId, int width,
+			int left, int top)
 	{
-		final ImageView  moreApps = (ImageView) ImageService.addImageWithWidthToLayout(R.drawable.more_apps_icon_animation,  heightToWidthScale, layout, xFactor
-				, yFactor, 0, 0, -1, null);
+		final ImageView  moreApps = (ImageView) ImageService.addImageWithWidthToLayout(R.drawable.more_apps_icon_animation,  width, layout, left
+				, top, 0, 0, -1, null);
         // The cast only works if the more-apps drawable is an animation list set as the view's
         // background.
         AnimationDrawable animation = (AnimationDrawable) moreApps.getBackground();
@@ -221,12 +221,12 @@ public class GeneralServices
 	}
 
 	public void AddSoundButton(RelativeLayout layout, Integer soundOnThumb, 
-			Integer soundOffThumb, int percentageToDisplayWidth, int heightToWidthScale, int maxFactor)
+			Integer soundOffThumb, int width, int left, int top)
 	{
 		View soundButton = ImageService.
 				addImageWithWidthToLayout(CExamAudioPlayer.isSoundOn()? 
-						soundOnThumb : soundOffThumb, percentageToDisplayWidth, 
-						layout, heightToWidthScale,maxFactor, 0, 0, -1, null);
+						soundOnThumb : soundOffThumb, width, 
+						layout, left,top, 0, 0, -1, null);
 		soundButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -254,14 +254,14 @@ public class GeneralServices
 	 * Places a pointer image at source and moves it first along x, then along y, to destination.
 	 * The two durations apply to those two legs in that order.
 	 */
-	public void AddHelpPointer(RelativeLayout layout, int pointerWidthPercentage,  
+	public void AddHelpPointer(RelativeLayout layout, int pointerWidth,  
 			final Point source, final Point destination, long moveArroundDuration, 
 			final long moveSourceToDestDuration, final int repeatCount)
 	{
 		int sourceX = source.x;
 		int sourceY = source.y;
         final ImageView pointer = (ImageView) ImageService.addImageWithWidthToLayout(R.drawable.pointer,
-				pointerWidthPercentage, layout, sourceX, sourceY, 0, 0, -1, null);
+				pointerWidth, layout, sourceX, sourceY, 0, 0, -1, null);
 		
 		// Translation is relative to where the pointer was placed, so only the difference is
 		// animated. For example, source (100, 200) and destination (400, 500) give a 300 px move
