@@ -171,7 +171,7 @@ public class GeneralServices
 			final int layoutId, int width,
 			int left, int top)
 	{
-		final ImageView  moreApps = (ImageView) ImageService.addImageWithWidthToLayout(R.drawable.more_apps_icon_animation,  width, layout, left
+		final ImageView  moreApps = ImageService.addImageWithWidthToLayout(R.drawable.more_apps_icon_animation,  width, layout, left
 				, top, 0, 0, -1, null);
         // The cast only works if the more-apps drawable is an animation list set as the view's
         // background.
@@ -260,7 +260,7 @@ public class GeneralServices
 	{
 		int sourceX = source.x;
 		int sourceY = source.y;
-        final ImageView pointer = (ImageView) ImageService.addImageWithWidthToLayout(R.drawable.pointer,
+        final ImageView pointer = ImageService.addImageWithWidthToLayout(R.drawable.pointer,
 				pointerWidth, layout, sourceX, sourceY, 0, 0, -1, null);
 		
 		// Translation is relative to where the pointer was placed, so only the difference is
