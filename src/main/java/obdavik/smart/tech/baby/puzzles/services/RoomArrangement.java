@@ -385,11 +385,11 @@ public class RoomArrangement {
 
 
 
-	private boolean IsFixed(int i) {
+	private boolean IsFixed(int position) {
 		if (m_roomData.m_fixedPositions==null) return false;
 		for (int j=0;j<m_roomData.m_fixedPositions.length;j++)
 		{
-			if (i==m_roomData.m_fixedPositions[j]) return true;
+			if (position==m_roomData.m_fixedPositions[j]) return true;
 		}
 		return false;
 	}
@@ -415,7 +415,7 @@ public class RoomArrangement {
 
 
 	private class ImageDragShadowBuilder extends View.DragShadowBuilder {
-		private Point mScaleFactor;
+		private Point m_shadowSize;
 
         public ImageDragShadowBuilder(View v) {
                 super(v);
@@ -436,7 +436,7 @@ public class RoomArrangement {
 
                         // Keeps the shadow size for onDrawShadow, which the system calls after
                         // this method.
-                        mScaleFactor = size;
+                        m_shadowSize = size;
 
                         touch.set(roomImageWidth / 2, roomImageHeight / 2);
 
@@ -447,8 +447,8 @@ public class RoomArrangement {
 
                         // Scales the view's drawing from its ribbon size to the room-sized shadow.
                         canvas.scale(
-                                        mScaleFactor.x / (float) getView().getWidth(),
-                               (float) mScaleFactor.y / getView().getHeight());
+                                        m_shadowSize.x / (float) getView().getWidth(),
+                               (float) m_shadowSize.y / getView().getHeight());
                         getView().draw(canvas);
                }
        }
