@@ -147,7 +147,7 @@ public class RoomArrangement {
 		int buttonSideMargin = getButtonSideMargin();
 		int xCord=m_displayWidth-buttonDimensions-buttonSideMargin;
 		int yCord=buttonSideMargin;
-		ImageView buttonImage =(ImageView)ImageService.addImageWithWidthToLayout(m_back, buttonDimensions, m_activityMainLayout, xCord, yCord, 0, 0, -1, null);
+		ImageView buttonImage =ImageService.addImageWithWidthToLayout(m_back, buttonDimensions, m_activityMainLayout, xCord, yCord, 0, 0, -1, null);
 		buttonImage.setOnClickListener(new android.view.View.OnClickListener() {
 			
 			@Override
@@ -494,7 +494,7 @@ public class RoomArrangement {
 					break;
 				case DragEvent.ACTION_DROP:
 					// A match means the dragged piece's tag equals the shadow's tag.
-					boolean isDraggedImageMatch=destination!=null && ((Integer)m_draggedImage.getTag()).equals((Integer)destination.getTag());					
+					boolean isDraggedImageMatch=destination!=null && ((Integer)m_draggedImage.getTag()).equals(destination.getTag());					
 					if (isDraggedImageMatch)
 					{
 						final ImageView source=destination;
