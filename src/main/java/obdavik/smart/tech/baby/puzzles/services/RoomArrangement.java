@@ -470,8 +470,7 @@ public class RoomArrangement {
 	protected Integer getStarSound() {
 		Integer[] sounds= new Integer[] {R.raw.cartoon_sounds_gliss_01,R.raw.cartoon_sounds_gliss_02,R.raw.right_answer_39653786,R.raw.right_answer_39653787,R.raw.right_answer_39653788,R.raw.right_answer_39653789};
 		int randomNum = RandomService.rand(1, sounds.length) -1;
-		Integer sound=sounds[randomNum];
-		return sound;
+		return sounds[randomNum];
 	}
 
 
@@ -497,16 +496,15 @@ public class RoomArrangement {
 					boolean isDraggedImageMatch=destination!=null && ((Integer)m_draggedImage.getTag()).equals(destination.getTag());					
 					if (isDraggedImageMatch)
 					{
-						final ImageView source=destination;
 						// Replaces the shadow with the real image, removes the piece from the
 						// ribbon and refills it; a result of 0 means the last piece was placed.
-						ImageService.setImage(source, (Integer)source.getTag());
+						ImageService.setImage(destination, (Integer)destination.getTag());
 						MarkDraggedImageMatched();
 						final int nonEmptyRibons=FillRibon();
 						setStarAnimation();
 						int[] coordinates=new  int[2];
-						source.getLocationOnScreen(coordinates);
-						int starWidth=source.getWidth();
+						destination.getLocationOnScreen(coordinates);
+						int starWidth=destination.getWidth();
 						final ImageView star=ImageService.addImageWithWidthToLayout(m_currentImageStarAnimationFrame, starWidth, m_activityMainLayout, coordinates[0], coordinates[1], 0, 0, -1, null);
 						star.setBackgroundResource(m_currentImageStarAnimation);
 						final AnimationDrawable frameAnimation = (AnimationDrawable) star.getBackground();
