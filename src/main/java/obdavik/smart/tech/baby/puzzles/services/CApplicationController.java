@@ -199,7 +199,7 @@ public class CApplicationController {
 	
 	public TLevelType getTrainingComplexity()	{
 			
-		int complexity = 	m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(
+		int complexity = 	m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
 							getTrainingComplexitySettingString(), 
 							1);
 		
@@ -241,7 +241,7 @@ public class CApplicationController {
 	} 
 	
 	public boolean isQuestionTimerEnabled() {
-		return (m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(getQuestionTimerSettingString(), 0) == 1);
+		return (m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(getQuestionTimerSettingString(), 0) == 1);
 	}
 
 	public boolean isAmazonStroe() {
@@ -293,14 +293,14 @@ public class CApplicationController {
 	
 	public void restartLevel(ILesson.TSectionType i_section, int i_levelNumber) {
 	
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putInt(getLevelSettingsString(i_section), i_levelNumber);
 		editor.commit();
 		return;
 	}
 	
 	public int getFinishedLessonsNumber() {
-		return 	m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(
+		return 	m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
 			getFinishedLessonsNumberSettingString(), 
 			0
 			);
@@ -308,7 +308,7 @@ public class CApplicationController {
 	
 	public boolean isLessonFinished(ILesson.TSectionType i_section) {	
 		
-		boolean finished = (m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(
+		boolean finished = (m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
 			getLessonFinishSettingString(i_section), 
 			0
 			) == 1);
@@ -318,7 +318,7 @@ public class CApplicationController {
 	
 	public boolean areAllOpenedQuestionsFinished(ILesson.TSectionType i_section) {	
 		
-		boolean opened_questions_finished = (m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(
+		boolean opened_questions_finished = (m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
 				getLessonOpennedQuestionsFinishSettingString(i_section), 
 				0
 				) == 1);
@@ -327,14 +327,14 @@ public class CApplicationController {
 	}
 	
 	public void setAllOpenedQuestionsFinished(ILesson.TSectionType i_section) {	
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putInt(getLessonOpennedQuestionsFinishSettingString(i_section), 1);
 		editor.commit();
 	}
 	
 	public boolean isOpenLevel(ILesson.TSectionType i_section, int i_levelNumber) {
 	
-		int open_levels = m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(
+		int open_levels = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
 				getLevelSettingsString(i_section), 
 				1
 				);
@@ -348,7 +348,7 @@ public class CApplicationController {
 			return false;
 		}
 	
-		int open_training = m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(
+		int open_training = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
 				getTraningSettingsString(i_section, i_levelNumber), 
 				1
 				);
@@ -358,7 +358,7 @@ public class CApplicationController {
 	
 	public boolean isOpenQuestion(ILesson.TSectionType i_section, int i_levelNumber, int i_question) {
 	
-		boolean  question_open = m_context.getSharedPreferences(GAME_PREFERENCES, 0).getBoolean(
+		boolean  question_open = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getBoolean(
 				getQuestionSettingsString(i_section, i_levelNumber, i_question), 
 				false
 				);
@@ -367,7 +367,7 @@ public class CApplicationController {
 
 	public void closeQuestion(ILesson.TSectionType i_section, int i_levelNumber, int i_questionID) {
 		
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putBoolean(getQuestionSettingsString(i_section, i_levelNumber, i_questionID), false);
 		editor.commit();
 		return;
@@ -375,7 +375,7 @@ public class CApplicationController {
 
 	public void finishQuestion(ILesson.TSectionType i_section, int i_levelNumber, int i_questionID, int i_stars) {
 		
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putBoolean(getQuestionSettingsString(i_section, i_levelNumber, i_questionID), true);
 		editor.putInt(getQuestionStarsSettingsString(i_section, i_levelNumber, i_questionID), i_stars);
 		editor.commit();
@@ -392,7 +392,7 @@ public class CApplicationController {
 			return;
 		}
 		
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putInt(getLessonFinishSettingString(i_section), 1);
 		editor.putInt(getFinishedLessonsNumberSettingString(), getFinishedLessonsNumber() + 1);
 		editor.commit();
@@ -408,7 +408,7 @@ public class CApplicationController {
 			return;
 		}
 		
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putInt(getLevelSettingsString(i_section), i_levelID + 1);
 		editor.commit();
 		
@@ -421,7 +421,7 @@ public class CApplicationController {
 			return;
 		}
 		
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putInt(getTraningSettingsString(i_section, i_levelID), i_trainingID + 1);
 		editor.commit();
 		
@@ -432,7 +432,7 @@ public class CApplicationController {
 			
 		int complexity = complexityLevelToInt(i_complexity);
 		
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putInt(getTrainingComplexitySettingString(), complexity);
 		editor.commit();
 		
@@ -455,7 +455,7 @@ public class CApplicationController {
 
 	public void turnQuestionTimer(boolean i_turnOn) {
 		
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putInt(getQuestionTimerSettingString(), (i_turnOn) ? 1:0);
 		editor.commit();
 		return;	
@@ -463,7 +463,7 @@ public class CApplicationController {
 	
 	public void openLesson(ILesson.TSectionType i_lessonID) {
 		
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putInt(getLessonOpenSettingsString(i_lessonID), 1);
 		editor.commit();
 		
@@ -471,7 +471,7 @@ public class CApplicationController {
 	}
 		
 	public boolean wasSectionStarted(ILesson.TSectionType i_lessonID) {
-		return (m_context.getSharedPreferences(GAME_PREFERENCES, 0).getBoolean(
+		return (m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getBoolean(
 			getSectionStartSettingsString(i_lessonID), 
 			false
 			));
@@ -479,7 +479,7 @@ public class CApplicationController {
 	
 	public void startSection(ILesson.TSectionType i_lessonID) {
 
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putBoolean(getSectionStartSettingsString(i_lessonID), true);
 		editor.commit();
 		
@@ -487,20 +487,20 @@ public class CApplicationController {
 	}
 	
 	public boolean appAdWasShown(String i_lessonID) {
-		return (m_context.getSharedPreferences(GAME_PREFERENCES, 0).getBoolean(
+		return (m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getBoolean(
 			getAppAdShowSettingsString(i_lessonID), 
 			false
 			));
 	}
 	
 	public void setAppAdShow(String i_lessonID) {
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putBoolean(getAppAdShowSettingsString(i_lessonID), true);
 		editor.commit();
 	}
 	
 	public void resetAppAdShow(String i_lessonID) {
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putBoolean(getAppAdShowSettingsString(i_lessonID), false);
 		editor.commit();
 	}
@@ -510,11 +510,11 @@ public class CApplicationController {
 	}
 	
 	public boolean isFruitHelpNeeded()	{
-		return m_context.getSharedPreferences(GAME_PREFERENCES, 0).getBoolean(getFruitCutHelpString(), true);
+		return m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getBoolean(getFruitCutHelpString(), true);
 	}
 
 	public void setFruitHelpIsNotNeeded() {
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putBoolean(getFruitCutHelpString(), false);
 		editor.commit();
 	}
@@ -525,14 +525,14 @@ public class CApplicationController {
 	
 	public void registerAdShow() {
 		
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putInt(getQuestionNumberForAdSettingString(), (s_questionsToLoadBeforeAd));
 		editor.commit();
 	}
 	
 	public void registerQuestionFinishForAdShow() {
 		
-		SharedPreferences pref = m_context.getSharedPreferences(GAME_PREFERENCES, 0);
+		SharedPreferences pref = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		int counter = Math.max(0, pref.getInt(getQuestionNumberForAdSettingString(), s_questionsToLoadBeforeAd) - 1);
 		editor.putInt(getQuestionNumberForAdSettingString(), Math.max(counter, 0));
@@ -541,7 +541,7 @@ public class CApplicationController {
 	}
 	
 	public boolean needToShowAd() {
-		int number = m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(getQuestionNumberForAdSettingString(), s_questionsToLoadBeforeAd);
+		int number = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(getQuestionNumberForAdSettingString(), s_questionsToLoadBeforeAd);
 		return (number == 0);
 	}
 	
@@ -603,7 +603,7 @@ public class CApplicationController {
 			return false;
 		
 		if (
-			m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(
+			m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
 				getAppAdvertiseSettingsString(i_packageName), 
 				1
 				) != 0)
@@ -615,14 +615,14 @@ public class CApplicationController {
 	public void disableShowApplicationAdd(String i_packageName)	{
 		
 		
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putInt(getAppAdvertiseSettingsString(i_packageName), 0);
 		editor.commit();
 	}
 	
 	public boolean wasEggClicked() {
 		
-		return (m_context.getSharedPreferences(GAME_PREFERENCES, 0).getBoolean(
+		return (m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getBoolean(
 				getEggClickSettingsString(), 
 				false
 			));
@@ -630,7 +630,7 @@ public class CApplicationController {
 	
 	public void markEggClicked()	{
 		
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putBoolean(getEggClickSettingsString(), true);
 		editor.commit();
 		
@@ -653,7 +653,7 @@ public class CApplicationController {
 			return false;
 		}
 		
-		int number = m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(getPlayedQuestionsSettingsString(), 0);
+		int number = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(getPlayedQuestionsSettingsString(), 0);
 
 		return ((number >= ((isAdsVersion()) ? 10 : 10)));
 		
@@ -664,7 +664,7 @@ public class CApplicationController {
 		if (isProVersion())
 			return false;
 		
-		return m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(
+		return m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
 				getObdavikAdOnBackSettingsString(), 
 				showObdavikAdsOnBack
 				) != 0;
@@ -672,14 +672,14 @@ public class CApplicationController {
 	
 	private void resetAdsShowOnBack() {
 
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putInt(getObdavikAdOnBackSettingsString(), showObdavikAdsOnBack);
 		editor.commit();
 	}
 	
 	public void obdavikAdWasShownOnBack(){
 		
-		SharedPreferences pref = m_context.getSharedPreferences(GAME_PREFERENCES, 0);
+		SharedPreferences pref = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE);
 		int counter = Math.max(
 				pref.getInt(getObdavikAdOnBackSettingsString(),showObdavikAdsOnBack) - 1, 0);
 		SharedPreferences.Editor editor = pref.edit();
@@ -720,18 +720,18 @@ public class CApplicationController {
 	
 	public boolean shallShowObdavikAdButton() {
 		if (isAllInOneVersion()) return false;
-		int number = m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(getPlayedQuestionsSettingsString(), 0);
+		int number = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(getPlayedQuestionsSettingsString(), 0);
 		return (number >= ((isAdsVersion()) ? 20 : s_freeQuestionsNumber));
 	}
 	
 	public boolean shallShowObdavikAdSectionIcon() {
 		if (isAllInOneVersion()) return false;
-		int number = m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(getPlayedQuestionsSettingsString(), 0);
+		int number = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(getPlayedQuestionsSettingsString(), 0);
 		return (number >= ((isAdsVersion()) ? 10 : s_freeQuestionsNumber));
 	}
 
 	private void registerQuestionPlayed() {
-		SharedPreferences pref = m_context.getSharedPreferences(GAME_PREFERENCES, 0);
+		SharedPreferences pref = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		int number = pref.getInt(getPlayedQuestionsSettingsString(), 0);
 		editor.putInt(getPlayedQuestionsSettingsString(), number + 1);
@@ -741,14 +741,14 @@ public class CApplicationController {
 	}
 	
 	public boolean has15DaysInstallRegisteration() {
-		return m_context.getSharedPreferences(GAME_PREFERENCES, 0).getBoolean(
+		return m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getBoolean(
 				get15DaysInstallSettingsString(), 
 				false
 				);
 	}
 	
 	public void register15DaysInstall() {
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putBoolean(get15DaysInstallSettingsString(), true);
 		editor.commit();
 	}
@@ -758,17 +758,17 @@ public class CApplicationController {
 	private String getPlayedQuestionsSettingsString() { return new String("played_questions_counter"); } 
 
 	public Integer getCurrentSessionPlayedQuestion() {
-		return m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(getSessionPlayedQuestionsSettingsString(), 0);
+		return m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(getSessionPlayedQuestionsSettingsString(), 0);
 	}
 	
 	private void resetCurrentSessionPlayedQuestions() {
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putInt(getSessionPlayedQuestionsSettingsString(), 0);
 		editor.commit();
 	}
 
 	private void registerCurrentSessionPlayedQuestions() {
-		SharedPreferences pref = m_context.getSharedPreferences(GAME_PREFERENCES, 0);
+		SharedPreferences pref = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		int number = pref.getInt(getSessionPlayedQuestionsSettingsString(), 0);
 		editor.putInt(getSessionPlayedQuestionsSettingsString(), number + 1);
@@ -825,14 +825,14 @@ public class CApplicationController {
 		}
 	
 	public int getLaunchTimes() {
-		return  m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(
+		return  m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
 				getLaunchTimesSettingsString(),
 				0);
 	}
 	
 	
 	public int registerLaunch() {
-		SharedPreferences pref = m_context.getSharedPreferences(GAME_PREFERENCES, 0);;
+		SharedPreferences pref = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE);;
 		SharedPreferences.Editor editor = pref.edit();
 		int launch_times = pref.getInt(getLaunchTimesSettingsString(), 0);
 		editor.putInt(getLaunchTimesSettingsString(), launch_times + 1);
@@ -843,7 +843,7 @@ public class CApplicationController {
 	}
 	
 	public int getRateUsShowNumbers() {
-		return m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(
+		return m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
 				getShowRateUsSettingsString(), 
 				0
 				);
@@ -851,7 +851,7 @@ public class CApplicationController {
 	
 	public void registerRateUsShow() {
 
-		SharedPreferences pref = m_context.getSharedPreferences(GAME_PREFERENCES, 0);;
+		SharedPreferences pref = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE);;
 		SharedPreferences.Editor editor = pref.edit();
 		int counter = pref.getInt(getShowRateUsSettingsString(), 0);
 		editor.putInt(getShowRateUsSettingsString(), counter + 1);
@@ -864,14 +864,14 @@ public class CApplicationController {
 	
 	public void RegisterActivityShown(GiftType i_lesson) {
 
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putBoolean(getActivitySettingsString(i_lesson), true);
 		editor.commit();
 	}
 	
 	public boolean WasActivityShow(GiftType i_lesson) {
 		
-		return m_context.getSharedPreferences(GAME_PREFERENCES, 0).getBoolean(
+		return m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getBoolean(
 				getActivitySettingsString(i_lesson), 
 				false
 				);
@@ -883,7 +883,7 @@ public class CApplicationController {
 
 	private int getSharePopUp() {
 		
-		return m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(
+		return m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
 				getSharePopUpSettingsString(), 
 				0
 				);
@@ -891,7 +891,7 @@ public class CApplicationController {
 	
 	public void registerSharePopUp() {
 		
-		SharedPreferences pref = m_context.getSharedPreferences(GAME_PREFERENCES, 0);;
+		SharedPreferences pref = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE);;
 		SharedPreferences.Editor editor = pref.edit();
 		int counter = pref.getInt(getSharePopUpSettingsString(), 0);
 		editor.putInt(getSharePopUpSettingsString(), counter + 1);
@@ -910,7 +910,7 @@ public class CApplicationController {
 	
 	public int getActivityCurrentLevel(GiftType i_lesson) {
 		
-		return m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(
+		return m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
 				getActivityLevelSettingsString(i_lesson), 
 				0
 				);
@@ -918,7 +918,7 @@ public class CApplicationController {
 	
 	public void finishActivityCurrentLevel(GiftType i_lesson) {
 		
-		SharedPreferences pref = m_context.getSharedPreferences(GAME_PREFERENCES, 0);;
+		SharedPreferences pref = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE);;
 		SharedPreferences.Editor editor = pref.edit();
 		int counter = pref.getInt(getActivityLevelSettingsString(i_lesson), 0);
 		editor.putInt(getActivityLevelSettingsString(i_lesson), counter + 1);
@@ -927,7 +927,7 @@ public class CApplicationController {
 	
 	public int getNextSurpriseIndex() {
 		
-		return m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(
+		return m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
 				getCurrentSurpriseSettingString(), 
 				0
 				);
@@ -937,7 +937,7 @@ public class CApplicationController {
 		
 		int index = getNextSurpriseIndex();
 		
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putInt(getCurrentSurpriseSettingString(), index + 1);
 		editor.commit();
 	}
@@ -947,7 +947,7 @@ public class CApplicationController {
 	
 	public int getPlayedQuestionsNumber() {
 		
-		return m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(
+		return m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
 				getPlayedQuestionsSettingsString(), 
 				0
 				);
@@ -955,7 +955,7 @@ public class CApplicationController {
 	
 	public int getCorrectImageMatches() {
 		
-		return m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(
+		return m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
 				getQuestionCorrectMatchesSettingString(), 
 				5
 				);
@@ -965,14 +965,14 @@ public class CApplicationController {
 		
 		int count = getCorrectImageMatches();
 		
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putInt(getQuestionCorrectMatchesSettingString(), count + 1);
 		editor.commit();
 	}
 	
 	public boolean hasTreeGift() {
 		
-		return m_context.getSharedPreferences(GAME_PREFERENCES, 0).getBoolean(
+		return m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getBoolean(
 				getTreeGiftSettingString(), 
 				false
 				);
@@ -980,7 +980,7 @@ public class CApplicationController {
 	
 	public void registerTreeGift() {
 		
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putBoolean(getTreeGiftSettingString(), true);
 		editor.commit();
 	}
@@ -990,7 +990,7 @@ public class CApplicationController {
 	public int getDressPartLatestIndex(TDressPart i_part) {
 
 		
-		return m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(
+		return m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
 				getDressPartLatestIndexSettingString(i_part), 
 				1
 				);
@@ -1002,14 +1002,14 @@ public class CApplicationController {
 		
 		if (index >= 10) return;
 		
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putInt(getDressPartLatestIndexSettingString(i_part), index + 1);
 		editor.commit();
 	}	
 	
 	public int getDressPartRecentIndex(TDressPart i_part) {
 		
-		return m_context.getSharedPreferences(GAME_PREFERENCES, 0).getInt(
+		return m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
 				getDressPartRecentIndexSettingString(i_part), 
 				0
 				);
@@ -1017,7 +1017,7 @@ public class CApplicationController {
 	
 	public void setDressPartRecentIndex(TDressPart i_part, int i_index) {
 		
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putInt(getDressPartRecentIndexSettingString(i_part), i_index);
 		editor.commit();
 	}
@@ -1034,14 +1034,14 @@ public class CApplicationController {
 
 	private void registerDressHelpNeeded(boolean i_needed) {
 		
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putBoolean(getDressHelpNeedSettingString(), i_needed);
 		editor.commit();
 	}
 	
 	public boolean isDressHelpNeeded() {
 		
-		return m_context.getSharedPreferences(GAME_PREFERENCES, 0).getBoolean(
+		return m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getBoolean(
 				getDressHelpNeedSettingString(), 
 				true
 				);
@@ -1050,14 +1050,14 @@ public class CApplicationController {
 	public void registerDressPartMatched(TDressPart i_part) {
 		
 		registerDressHelpNeeded(false);
-		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, 0).edit();
+		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
 		editor.putBoolean(getDressPartMatchedSettingString(i_part), true);
 		editor.commit();
 	}
 	
 	public boolean isDressPartMatched(TDressPart i_part) {
 		
-		return m_context.getSharedPreferences(GAME_PREFERENCES, 0).getBoolean(
+		return m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getBoolean(
 				getDressPartMatchedSettingString(i_part), 
 				false
 				);
@@ -1071,7 +1071,7 @@ public class CApplicationController {
 
 	public void registerSessionXQuestions(int i_questionsNumber) {
 	
-		SharedPreferences pref = m_context.getSharedPreferences(GAME_PREFERENCES, 0);
+		SharedPreferences pref = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		if (i_questionsNumber == 20) {
 			int session_20_questions_solved = pref.getInt(getSession20QuestionsSettingString(), 0);
