@@ -486,27 +486,27 @@ public class CApplicationController {
 		return;	
 	}
 	
-	public boolean appAdWasShown(String i_lessonID) {
+	public boolean appAdWasShown(String i_app) {
 		return (m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getBoolean(
-			getAppAdShowSettingsString(i_lessonID), 
+			getAppAdShowSettingsString(i_app), 
 			false
 			));
 	}
 	
-	public void setAppAdShow(String i_lessonID) {
+	public void setAppAdShow(String i_app) {
 		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
-		editor.putBoolean(getAppAdShowSettingsString(i_lessonID), true);
+		editor.putBoolean(getAppAdShowSettingsString(i_app), true);
 		editor.commit();
 	}
 	
-	public void resetAppAdShow(String i_lessonID) {
+	public void resetAppAdShow(String i_app) {
 		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
-		editor.putBoolean(getAppAdShowSettingsString(i_lessonID), false);
+		editor.putBoolean(getAppAdShowSettingsString(i_app), false);
 		editor.commit();
 	}
 	
-	private String getAppAdShowSettingsString(String i_lessonID){
-		return new String(i_lessonID + "_add_show");
+	private String getAppAdShowSettingsString(String i_app){
+		return new String(i_app + "_add_show");
 	}
 	
 	public boolean isFruitHelpNeeded()	{
@@ -862,23 +862,23 @@ public class CApplicationController {
 
 	private String getLaunchTimesSettingsString() { 	return new String("launch_times");	}
 	
-	public void RegisterActivityShown(GiftType i_lesson) {
+	public void RegisterActivityShown(GiftType i_activity) {
 
 		SharedPreferences.Editor editor = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).edit();
-		editor.putBoolean(getActivitySettingsString(i_lesson), true);
+		editor.putBoolean(getActivitySettingsString(i_activity), true);
 		editor.commit();
 	}
 	
-	public boolean WasActivityShow(GiftType i_lesson) {
+	public boolean WasActivityShow(GiftType i_activity) {
 		
 		return m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getBoolean(
-				getActivitySettingsString(i_lesson), 
+				getActivitySettingsString(i_activity), 
 				false
 				);
 	}	
 
-	private String getActivitySettingsString(GiftType i_lesson) {	
-		return new String("activity_" + i_lesson);	
+	private String getActivitySettingsString(GiftType i_activity) {	
+		return new String("activity_" + i_activity);	
 	}
 
 	private int getSharePopUp() {
@@ -904,24 +904,24 @@ public class CApplicationController {
 	
 	private String getSharePopUpSettingsString() {	return new String("share_popup");	}
 
-	private String getActivityLevelSettingsString(GiftType i_lesson) {	
-		return new String("activity_" + i_lesson + "_level");	
+	private String getActivityLevelSettingsString(GiftType i_activity) {	
+		return new String("activity_" + i_activity + "_level");	
 	}
 	
-	public int getActivityCurrentLevel(GiftType i_lesson) {
+	public int getActivityCurrentLevel(GiftType i_activity) {
 		
 		return m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
-				getActivityLevelSettingsString(i_lesson), 
+				getActivityLevelSettingsString(i_activity), 
 				0
 				);
 	}	
 	
-	public void finishActivityCurrentLevel(GiftType i_lesson) {
+	public void finishActivityCurrentLevel(GiftType i_activity) {
 		
 		SharedPreferences pref = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE);;
 		SharedPreferences.Editor editor = pref.edit();
-		int counter = pref.getInt(getActivityLevelSettingsString(i_lesson), 0);
-		editor.putInt(getActivityLevelSettingsString(i_lesson), counter + 1);
+		int counter = pref.getInt(getActivityLevelSettingsString(i_activity), 0);
+		editor.putInt(getActivityLevelSettingsString(i_activity), counter + 1);
 		editor.commit();
 	}	
 	
