@@ -308,22 +308,18 @@ public class CApplicationController {
 	
 	public boolean isLessonFinished(ILesson.TSectionType i_section) {	
 		
-		boolean finished = (m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
+		return (m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
 			getLessonFinishSettingString(i_section), 
 			0
 			) == 1);
-		
-		return finished;
 	}
 	
 	public boolean areAllOpenedQuestionsFinished(ILesson.TSectionType i_section) {	
 		
-		boolean opened_questions_finished = (m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
+		return (m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getInt(
 				getLessonOpennedQuestionsFinishSettingString(i_section), 
 				0
 				) == 1);
-		
-		return opened_questions_finished;
 	}
 	
 	public void setAllOpenedQuestionsFinished(ILesson.TSectionType i_section) {	
@@ -358,11 +354,10 @@ public class CApplicationController {
 	
 	public boolean isOpenQuestion(ILesson.TSectionType i_section, int i_levelNumber, int i_question) {
 	
-		boolean  question_open = m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getBoolean(
+		return m_context.getSharedPreferences(GAME_PREFERENCES, Activity.MODE_PRIVATE).getBoolean(
 				getQuestionSettingsString(i_section, i_levelNumber, i_question), 
 				false
 				);
-		return question_open;
 	}
 
 	public void closeQuestion(ILesson.TSectionType i_section, int i_levelNumber, int i_questionID) {
