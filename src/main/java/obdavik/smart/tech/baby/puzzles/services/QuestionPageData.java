@@ -278,12 +278,12 @@ public class QuestionPageData implements OnActivityFinishListener
 	public ImageView addDressingIcon(Integer iconId)
 	{
 		RelativeLayout questionLayout = (RelativeLayout) m_context.findViewById(R.id.question_layout);
-		int rightMargin = 0;
+		int leftMargin = 0;
 		int width = getButtonDimensions();
 		int topMargin = getDressingIconTopMargin();
 		int bottomMargin = 0;
-		int leftMargin = getButtonSideMargin() / 2;
-		ImageView backButton = ImageService.addImageWithWidthToLayout(iconId, width, questionLayout, rightMargin, topMargin, leftMargin, bottomMargin, RelativeLayout.ALIGN_PARENT_RIGHT, questionLayout);
+		int rightMargin = getButtonSideMargin() / 2;
+		ImageView backButton = ImageService.addImageWithWidthToLayout(iconId, width, questionLayout, leftMargin, topMargin, rightMargin, bottomMargin, RelativeLayout.ALIGN_PARENT_RIGHT, questionLayout);
 		return backButton;
 	}
 
@@ -302,24 +302,24 @@ public class QuestionPageData implements OnActivityFinishListener
 	public ImageView addRoomIcon(Integer iconId)
 	{
 		RelativeLayout questionLayout = (RelativeLayout) m_context.findViewById(R.id.question_layout);
-		int rightMargin = 0;
+		int leftMargin = 0;
 		int width = getButtonDimensions();
 		int topMargin = getRoomsIconTopMargin();
 		int bottomMargin = 0;
-		int leftMargin = getButtonSideMargin() / 2;
-		ImageView backButton = ImageService.addImageWithWidthToLayout(iconId, width, questionLayout, rightMargin, topMargin, leftMargin, bottomMargin, RelativeLayout.ALIGN_PARENT_RIGHT, questionLayout);
+		int rightMargin = getButtonSideMargin() / 2;
+		ImageView backButton = ImageService.addImageWithWidthToLayout(iconId, width, questionLayout, leftMargin, topMargin, rightMargin, bottomMargin, RelativeLayout.ALIGN_PARENT_RIGHT, questionLayout);
 		return backButton;
 	}
 
 	public ImageView addTreeIcon(Integer iconId)
 	{
 		RelativeLayout questionLayout = (RelativeLayout) m_context.findViewById(R.id.question_layout);
-		int rightMargin = 0;
+		int leftMargin = 0;
 		int width = getButtonDimensions();
 		int topMargin = getRoomsIconTopMargin();
 		int bottomMargin = 0;
-		int leftMargin = getButtonSideMargin() / 2;
-		ImageView backButton = ImageService.addImageWithWidthToLayout(iconId, width, questionLayout, rightMargin, topMargin, leftMargin, bottomMargin, RelativeLayout.ALIGN_PARENT_RIGHT, questionLayout);
+		int rightMargin = getButtonSideMargin() / 2;
+		ImageView backButton = ImageService.addImageWithWidthToLayout(iconId, width, questionLayout, leftMargin, topMargin, rightMargin, bottomMargin, RelativeLayout.ALIGN_PARENT_RIGHT, questionLayout);
 		return backButton;
 	}
 
