@@ -289,12 +289,12 @@ public class QuestionPageData implements OnActivityFinishListener
 
 	private int getDressingIconTopMargin()
 	{
-		int rightMargin = getButtonSideMargin();
+		int sideMargin = getButtonSideMargin();
 		int width = getButtonDimensions();
-		int topMargin = m_displayHeight - width - rightMargin / 2 - getFooterHeight();
+		int topMargin = m_displayHeight - width - sideMargin / 2 - getFooterHeight();
 		if (m_imageIsUp)
 		{
-			topMargin = rightMargin / 2;
+			topMargin = sideMargin / 2;
 		}
 		return topMargin;
 	}
@@ -330,11 +330,11 @@ public class QuestionPageData implements OnActivityFinishListener
 	private int getRoomsIconTopMargin()
 	{
 		int width = getButtonDimensions();
-		int topMargin = getButtonSideMargin();
-		int roomsTopMargin = m_displayHeight - 2 * width - topMargin - getFooterHeight();
+		int sideMargin = getButtonSideMargin();
+		int roomsTopMargin = m_displayHeight - 2 * width - sideMargin - getFooterHeight();
 		if (m_imageIsUp)
 		{
-			roomsTopMargin = width + topMargin;
+			roomsTopMargin = width + sideMargin;
 		}
 		return roomsTopMargin;
 	}
@@ -342,8 +342,8 @@ public class QuestionPageData implements OnActivityFinishListener
 	private int getRightButtonsLeftMargin()
 	{
 		int width = getButtonDimensions();
-		int leftMargin = getButtonSideMargin();
-		return m_displayWidth - width - leftMargin / 2;
+		int sideMargin = getButtonSideMargin();
+		return m_displayWidth - width - sideMargin / 2;
 	}
 
 	private int getButtonSideMargin()
