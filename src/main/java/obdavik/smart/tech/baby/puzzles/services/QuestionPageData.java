@@ -379,8 +379,8 @@ public class QuestionPageData implements OnActivityFinishListener
 		int leftMargin = getButtonDimensions() / 8;
 		int topMargin = getGiftsIconTopMargin(leftMargin);
 		int bottomMargin = 0;
-		ImageView backButton = ImageService.addImageWithWidthToLayout(iconId, width, questionLayout, leftMargin, topMargin, rightMargin, bottomMargin, -1, null);
-		backButton.setOnClickListener(new KidsFriendlyClickListener(new Callable<Void>()
+		ImageView giftsButton = ImageService.addImageWithWidthToLayout(iconId, width, questionLayout, leftMargin, topMargin, rightMargin, bottomMargin, -1, null);
+		giftsButton.setOnClickListener(new KidsFriendlyClickListener(new Callable<Void>()
 		{
 
 			@Override
