@@ -283,8 +283,7 @@ public class QuestionPageData implements OnActivityFinishListener
 		int topMargin = getDressingIconTopMargin();
 		int bottomMargin = 0;
 		int rightMargin = getButtonSideMargin() / 2;
-		ImageView backButton = ImageService.addImageWithWidthToLayout(iconId, width, questionLayout, leftMargin, topMargin, rightMargin, bottomMargin, RelativeLayout.ALIGN_PARENT_RIGHT, questionLayout);
-		return backButton;
+		return ImageService.addImageWithWidthToLayout(iconId, width, questionLayout, leftMargin, topMargin, rightMargin, bottomMargin, RelativeLayout.ALIGN_PARENT_RIGHT, questionLayout);
 	}
 
 	private int getDressingIconTopMargin()
@@ -307,8 +306,7 @@ public class QuestionPageData implements OnActivityFinishListener
 		int topMargin = getRoomsIconTopMargin();
 		int bottomMargin = 0;
 		int rightMargin = getButtonSideMargin() / 2;
-		ImageView backButton = ImageService.addImageWithWidthToLayout(iconId, width, questionLayout, leftMargin, topMargin, rightMargin, bottomMargin, RelativeLayout.ALIGN_PARENT_RIGHT, questionLayout);
-		return backButton;
+		return ImageService.addImageWithWidthToLayout(iconId, width, questionLayout, leftMargin, topMargin, rightMargin, bottomMargin, RelativeLayout.ALIGN_PARENT_RIGHT, questionLayout);
 	}
 
 	public ImageView addTreeIcon(Integer iconId)
@@ -319,8 +317,7 @@ public class QuestionPageData implements OnActivityFinishListener
 		int topMargin = getRoomsIconTopMargin();
 		int bottomMargin = 0;
 		int rightMargin = getButtonSideMargin() / 2;
-		ImageView backButton = ImageService.addImageWithWidthToLayout(iconId, width, questionLayout, leftMargin, topMargin, rightMargin, bottomMargin, RelativeLayout.ALIGN_PARENT_RIGHT, questionLayout);
-		return backButton;
+		return ImageService.addImageWithWidthToLayout(iconId, width, questionLayout, leftMargin, topMargin, rightMargin, bottomMargin, RelativeLayout.ALIGN_PARENT_RIGHT, questionLayout);
 	}
 
 	/**
@@ -458,13 +455,12 @@ public class QuestionPageData implements OnActivityFinishListener
 			int leftMargin = rightMargin;
 			final ImageView image = ImageService.addImageToLayout(shadows[i], width, layoutHeight, leftMargin, 0, rightMargin, 0, shadowsLayout);
 			image.setTag(images[i]);
-			final int buttonIndex = i;
 
 			image.setOnDragListener(ImageDropListener(image));
 			// Shadows start hidden and only get their tap listener once they have appeared, so an
 			// unseen shadow cannot be chosen.
 			image.setVisibility(View.INVISIBLE);
-			long nDelay = buttonIndex * getInBetweenShadowsDelay() + getStartOffset();
+			long nDelay = i * getInBetweenShadowsDelay() + getStartOffset();
 			final Question currentQuestion = m_currentQuestion;
 			Handler handler = new Handler();
 			handler.postDelayed(new Runnable()
@@ -862,8 +858,7 @@ public class QuestionPageData implements OnActivityFinishListener
 	{
 		int defaultWidth = m_displayWidth * 9 / 10 / 3;
 		int heightConstraint = (m_displayHeight * 95 / 100 - getFooterHeight()) / 2;
-		int imageWidth = Math.min(defaultWidth, heightConstraint);
-		return imageWidth;
+		return Math.min(defaultWidth, heightConstraint);
 	}
 
 	private void startDrag(ImageView view)
@@ -882,8 +877,7 @@ public class QuestionPageData implements OnActivityFinishListener
 	 */
 	public int getFooterHeight()
 	{
-		int height = m_admobServices.getBannerHeight();
-		return height;
+		return m_admobServices.getBannerHeight();
 	}
 
 	/**
