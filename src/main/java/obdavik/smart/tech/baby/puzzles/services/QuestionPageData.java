@@ -577,7 +577,7 @@ public class QuestionPageData implements OnActivityFinishListener
 		final RelativeLayout questionLayout = (RelativeLayout) m_context.findViewById(R.id.question_layout);
 		// The placeholder tag is the current picture id and the shadow tag is its matching picture
 		// id, both set in addShadows.
-		boolean correctChoice = shadow != null && ((Integer) m_currentQuestionImagePlaceHolder.getTag()).equals((Integer) shadow.getTag());
+		boolean correctChoice = shadow != null && m_currentQuestionImagePlaceHolder.getTag().equals(shadow.getTag());
 		if (correctChoice)
 		{
 			ImageService.setImage(shadow, (Integer) shadow.getTag());
