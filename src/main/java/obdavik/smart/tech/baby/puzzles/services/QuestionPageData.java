@@ -131,8 +131,7 @@ public class QuestionPageData implements OnActivityFinishListener
 
 	/**
 	 * Waits until all three shadows have popped in. For example, a 300 ms click sound gives 200 +
-	 * 3 × 450 = 1550 ms, after shadows at 200, 650 and 1100 ms. The factor 3 matches
-	 * Question.s_imagesNumber.
+	 * 3 × 450 = 1550 ms, after shadows at 200, 650 and 1100 ms.
 	 */
 	public long addFirstImage()
 	{
@@ -502,7 +501,7 @@ public class QuestionPageData implements OnActivityFinishListener
 
 	private long getImageShowDelay()
 	{
-		return getStartOffset() + 3*getInBetweenShadowsDelay();
+		return getStartOffset() + Question.s_imagesNumber*getInBetweenShadowsDelay();
 	}
 
 	private long getStartOffset()
