@@ -413,16 +413,16 @@ public class BabyPuzzlesLesson extends Activity implements OnActivityFinishListe
 
 		m_dressingIcon.setOnClickListener(new KidsFriendlyClickListener(new Callable<Void>() {
 			public Void call() {
-				DressingIconClickListener dressingIconClickListener = new DressingIconClickListener(); 
-                m_data.m_admobServices.randomlyLoadFullPageAd(dressingIconClickListener, 20);
+				DressingStartAdListener dressingStartAdListener = new DressingStartAdListener(); 
+                m_data.m_admobServices.randomlyLoadFullPageAd(dressingStartAdListener, 20);
 				
 				return null;
 			}
 		}));
 	}
 	
-	private class DressingIconClickListener implements FullPageAdListener {    		
-		public DressingIconClickListener() {}
+	private class DressingStartAdListener implements FullPageAdListener {    		
+		public DressingStartAdListener() {}
 
 		@Override
         public void onOpen() {
