@@ -196,8 +196,8 @@ public class BabyPuzzlesLesson extends Activity implements OnActivityFinishListe
     	addSounds(R.drawable.ani_160, "deer",  R.raw.deer_sound);
     }
 	    
-    private void addSounds(Integer imageIndex, String languageCode, Integer rawResourceIndex) {
-    	m_data.addSounds(imageIndex, languageCode, rawResourceIndex);
+    private void addSounds(Integer imageIndex, String lessonAudio, Integer rawResourceIndex) {
+    	m_data.addSounds(imageIndex, lessonAudio, rawResourceIndex);
     }
           
     public void onDestroy() { 
