@@ -488,7 +488,7 @@ public class BabyPuzzlesLesson extends Activity implements OnActivityFinishListe
 		Animation growAnimation = AnimationUtils.loadAnimation(this, R.anim.grow_from_center);		
 		gift.startAnimation(growAnimation);
 		
-		long starAnimationStartDelay = 1500; // in ms        
+		long giftFlightStartDelay = 1500; // in ms        
         new Handler().postDelayed(new Runnable()
         {
                 public void run()
@@ -550,11 +550,11 @@ public class BabyPuzzlesLesson extends Activity implements OnActivityFinishListe
 			{
 				MemoryManagement.removeView(gift);
 			} 
-		}, starAnimationStartDelay + 1700);
+		}, giftFlightStartDelay + 1700);
 		
 		// Total time the gift is on screen: 1500 ms wait, then a 1000 ms flight, then 700 ms more
 		// before removal at 3200 ms. Callers use this value to wait.
-		return starAnimationStartDelay + 1700;
+		return giftFlightStartDelay + 1700;
 	}
 
 	@Override
