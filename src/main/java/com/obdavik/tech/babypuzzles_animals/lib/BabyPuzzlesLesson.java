@@ -542,7 +542,7 @@ public class BabyPuzzlesLesson extends Activity implements OnActivityFinishListe
 	                    .with(alpha);
                     animatorSet.start();
                 }
-        }, 1500);
+        }, giftFlightStartDelay);
 		
         new Handler().postDelayed(new Runnable()
 		{ 
