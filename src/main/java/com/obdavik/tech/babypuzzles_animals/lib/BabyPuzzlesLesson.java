@@ -347,8 +347,7 @@ public class BabyPuzzlesLesson extends Activity implements OnActivityFinishListe
 				
 		RoomObjectsData roomObjectsData = new RoomObjectsData(R.drawable.animals1_bg, "anm1_", positions, new Integer[] {}, m_applicationController.m_languageService);
 		RoomRibonData roomRibonData = new RoomRibonData(R.drawable.ribbon, R.drawable.ribbon_up, R.drawable.ribbon_down);		
-		RoomArrangement roomAarrangement = new RoomArrangement(R.drawable.rooms_bg, R.drawable.home, roomObjectsData, roomRibonData, this, m_applicationController.m_languageService, this);
-		return roomAarrangement;
+		return new RoomArrangement(R.drawable.rooms_bg, R.drawable.home, roomObjectsData, roomRibonData, this, m_applicationController.m_languageService, this);
 	}
 	
 	private RoomArrangement GetRoom2() {
@@ -365,8 +364,7 @@ public class BabyPuzzlesLesson extends Activity implements OnActivityFinishListe
 		
 		RoomObjectsData roomObjectsData = new RoomObjectsData(R.drawable.animals2_bg, "anm2_", positions, new Integer[] {}, m_applicationController.m_languageService);
 		RoomRibonData roomRibonData = new RoomRibonData(R.drawable.ribbon, R.drawable.ribbon_up, R.drawable.ribbon_down);		
-		RoomArrangement roomAarrangement = new RoomArrangement(R.drawable.rooms_bg, R.drawable.home, roomObjectsData, roomRibonData, this, m_applicationController.m_languageService, this);
-		return roomAarrangement;
+		return new RoomArrangement(R.drawable.rooms_bg, R.drawable.home, roomObjectsData, roomRibonData, this, m_applicationController.m_languageService, this);
 	}
 	
 	private RoomArrangement GetRoom3() {
@@ -384,8 +382,7 @@ public class BabyPuzzlesLesson extends Activity implements OnActivityFinishListe
 		
 		RoomObjectsData roomObjectsData = new RoomObjectsData(R.drawable.animals3_bg, "anm3_", positions, new Integer[] {}, m_applicationController.m_languageService);
 		RoomRibonData roomRibonData = new RoomRibonData(R.drawable.ribbon, R.drawable.ribbon_up, R.drawable.ribbon_down);		
-		RoomArrangement roomAarrangement = new RoomArrangement(R.drawable.rooms_bg, R.drawable.home, roomObjectsData, roomRibonData, this, m_applicationController.m_languageService, this);
-		return roomAarrangement;
+		return new RoomArrangement(R.drawable.rooms_bg, R.drawable.home, roomObjectsData, roomRibonData, this, m_applicationController.m_languageService, this);
 	}
 	
 	private RoomArrangement GetRoom4() {
@@ -404,8 +401,7 @@ public class BabyPuzzlesLesson extends Activity implements OnActivityFinishListe
 		
 		RoomObjectsData roomObjectsData = new RoomObjectsData(R.drawable.animals4_bg, "anm4_", positions, new Integer[] {}, m_applicationController.m_languageService);
 		RoomRibonData roomRibonData = new RoomRibonData(R.drawable.ribbon, R.drawable.ribbon_up, R.drawable.ribbon_down);		
-		RoomArrangement roomAarrangement = new RoomArrangement(R.drawable.rooms_bg, R.drawable.home, roomObjectsData, roomRibonData, this, m_applicationController.m_languageService, this);
-		return roomAarrangement;
+		return new RoomArrangement(R.drawable.rooms_bg, R.drawable.home, roomObjectsData, roomRibonData, this, m_applicationController.m_languageService, this);
 	}
 
 	private void addDressingIcon() {
