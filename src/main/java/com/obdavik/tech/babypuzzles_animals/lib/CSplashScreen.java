@@ -93,8 +93,7 @@ public class CSplashScreen extends Activity {
         // Later delays build on the time the letter animation ends (4700 ms with six letters).
         m_showSplashFor = ShowObdavik(layout);
         
-        final Handler handler = m_handler;
-        handler.postDelayed(new Runnable() {
+        m_handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int width = (178 * m_displayWidth)/1280;
@@ -111,7 +110,7 @@ public class CSplashScreen extends Activity {
             }
         }, m_showSplashFor);
 
-        handler.postDelayed(new Runnable() {
+        m_handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int width = (450 * m_displayWidth)/1280;
@@ -129,7 +128,7 @@ public class CSplashScreen extends Activity {
         
         m_showSplashFor += 1500;
 
-        handler.postDelayed(new Runnable() {
+        m_handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 m_audioPlayer.playRawAudioFile(R.raw.ding);
@@ -139,7 +138,7 @@ public class CSplashScreen extends Activity {
 
         m_showSplashFor += 400;
 
-        handler.postDelayed(new Runnable() {
+        m_handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 m_tiger.setBackgroundResource(R.drawable.present_1);
@@ -148,7 +147,7 @@ public class CSplashScreen extends Activity {
         
         m_showSplashFor += 1500;
 
-        handler.postDelayed(new Runnable() {
+        m_handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Checked again here because full-version status may change while the splash is
@@ -210,10 +209,8 @@ public class CSplashScreen extends Activity {
         long showObdavikFor = 500;
         for(int i=0 ; i<forqanletters.length ;  i++) {
             final int index = i;
-            final long from = showObdavikFor;
 
-            Handler h = m_handler;
-            h.postDelayed(new Runnable() {
+            m_handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     int width = ImageService.getScalledWidth(CSplashScreen.this, forqanletters[index], letterHeight);
@@ -224,7 +221,7 @@ public class CSplashScreen extends Activity {
                     ImageView letter = ImageService.addImageToLayout(forqanletters[index], width, letterHeight, left, top, 0, 0, m_obdavikLettersLayout);
                     AnimationService.pump(letter, 400);
                 }
-            }, from);
+            }, showObdavikFor);
 
             showObdavikFor += 700;
         }
