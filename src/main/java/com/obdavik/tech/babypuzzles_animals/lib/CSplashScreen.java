@@ -59,10 +59,10 @@ public class CSplashScreen extends Activity {
         m_adsMediator.requestNewSalamuAlikumAd(true);
 
         m_applicationController = CApplicationController.instance(CSplashScreen.this);
-        int registerLaunch = m_applicationController.registerLaunch();
+        int launchNumber = m_applicationController.registerLaunch();
         // The first registered launch never shows the ad; returns 2 and 3 use 60 percent and
         // anything later uses 80.
-        m_showSalamuAlikumAdPercentage = (registerLaunch == 1)?0:((registerLaunch < 4)?60:80);
+        m_showSalamuAlikumAdPercentage = (launchNumber == 1)?0:((launchNumber < 4)?60:80);
         
         m_audioPlayer = m_applicationController.m_examAudioPlayer;
         DisplayService displayService = new DisplayService(CSplashScreen.this);
