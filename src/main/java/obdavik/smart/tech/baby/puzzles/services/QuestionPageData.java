@@ -675,9 +675,6 @@ public class QuestionPageData implements OnActivityFinishListener
 	}
 
 	
-	/**
-	 * Fits three equal ranges of 50, giving each activity one third of the draws.
-	 */
 	private void registerConversionEvent() {
 	}
 	
@@ -791,6 +788,9 @@ public class QuestionPageData implements OnActivityFinishListener
 		return topMargin;
 	}
 
+	/**
+	 * Fits three equal ranges of 50, giving each activity one third of the draws.
+	 */
 	private TActivity getActivityType()
 	{
 		int nControl = RandomService.rand(1, 150);
